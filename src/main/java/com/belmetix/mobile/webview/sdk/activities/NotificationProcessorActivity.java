@@ -1,0 +1,195 @@
+package com.belmetix.mobile.webview.sdk.activities;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Opened from a notification. It reports a click, listens for the offered package to be installed
+ * so that can be reported too, then opens the app's store page.
+ */
+public class NotificationProcessorActivity extends Activity {
+	private List<String> packageNames;
+	@Override
+	public void onCreate( Bundle bundle )
+	{
+		super.onCreate( bundle );
+		
+		packageNames = new ArrayList<String>();
+		
+		// The launching intent must carry extras: getExtras() returns null without them and this
+		// line would throw. The keys read are packageName, displayedoffers and oid.
+		String packageName = getIntent().getExtras().getString("packageName");
+		packageNames.add(packageName);
+		String displayedoffers = getIntent().getExtras().getString("displayedoffers");
+		String cccid = getIntent().getExtras().getString("oid");
+		
+		new com.belmetix.mobile.webview.cpi.a();
+		// createClickUrl returns null when the JSON cannot be built, and the send below is then
+		// skipped.
+		String url = createClickUrl(packageName, displayedoffers, cccid);
+		Map<String, String> headers = com.belmetix.mobile.webview.cpi.a.a(getApplicationContext());
+		if (url != null && headers != null)
+			com.belmetix.mobile.webview.cpi.a.a(url, headers);
+		
+		String pkgName = getIntent().getExtras().getString("packageName");
+		packageNames.add(pkgName);
+		String displayedoffer = getIntent().getExtras().getString("displayedoffers");
+		String oid = getIntent().getExtras().getString("oid");
+		
+		// PACKAGE_ADDED broadcasts carry a package: data URI. A filter without this scheme would
+		// match none of them.
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		intentFilter.addDataScheme("package");
+		
+		// The receiver is bound to this activity's context, so it only hears installs while that
+		// context is registered.
+		registerReceiver(new PackageAddedReceiver(pkgName, oid, displayedoffer), intentFilter);
+		
+		String appurl = getIntent().getExtras().getString("appurl");
+		// A missing or empty appurl only logs, and no store page is opened.
+		if(appurl != null && !"".equals(appurl))
+		{
+			Intent intent2 = new Intent(Intent.ACTION_VIEW);
+	    	intent2.setData(Uri.parse(appurl));
+	    	startActivity(intent2);
+		}
+		else
+			Log.i("Belmetix SDK","Not able to launch market page for app as appurl is empty");
+	}
+	
+	/**
+	 * Builds base + /event/clksdk/<event>/<offers>/<oids>. Each segment is a JSON text passed
+	 * through cpi.a.a.
+	 */
+	private String createClickUrl(String pkgName, String displayedoffers, String cccid)
+	{
+		try
+		{
+			String clkBaseUrl = com.belmetix.mobile.webview.cpi.a.a(com.belmetix.mobile.webview.cpi.b.a.ProductionEnvironment);
+			
+			com.belmetix.mobile.webview.b.a info = com.belmetix.mobile.webview.sdk.b.c(getApplication()).j();
+			
+			JSONObject wETypeObj = new JSONObject();
+			wETypeObj.put("etype", "clksdk");
+			wETypeObj.put("srctype", "notification");
+			wETypeObj.put("appid", pkgName);
+			wETypeObj.put("eparent", "install");
+			wETypeObj.put("ssid", info.a());
+			wETypeObj.put("pid", info.b());
+			
+			// displayedoffers must be JSON array text. Otherwise a JSONException is thrown and the
+			// method returns null.
+			JSONArray wODobj = new JSONArray(displayedoffers);
+			
+			JSONArray oidsArr = new JSONArray();
+			oidsArr.put(cccid);
+			JSONObject wOidsObj = new JSONObject();
+			wOidsObj.put("oids", oidsArr);
+			
+			String clkurl = clkBaseUrl + "/event/clksdk" + "/" + com.belmetix.mobile.webview.cpi.a.a(wETypeObj.toString()) + "/" + com.belmetix.mobile.webview.cpi.a.a(wODobj.toString()) + "/" + com.belmetix.mobile.webview.cpi.a.a(wOidsObj.toString());
+			
+			return clkurl;
+		}
+		catch(JSONException jex)
+		{
+			Log.e("Belmetix SDK", "Not able to create json url for clksdk " + jex.getMessage());
+			return null;
+		}
+	}
+	
+	/**
+	 * Reacts only to the install of the package named in the notification. Every other package is
+	 * ignored.
+	 */
+	final class PackageAddedReceiver extends BroadcastReceiver
+	{
+		private String packageName;
+		private String displayedOffers;
+		private String oid;
+		
+		public PackageAddedReceiver(String pkgName, String oid, String displayedOffers)
+		{
+			this.packageName = pkgName;
+			this.oid = oid;
+			this.displayedOffers = displayedOffers;
+		}
+		
+		@Override
+		public final void onReceive(Context context, Intent intent) 
+		{
+			String pkgName = extractPackageName(intent);
+			// pkgName may be null when the broadcast has no data; equals then returns false.
+			if(packageName.equals(pkgName))
+				{
+					Log.i("Belmetix SDK","Received the message with package name: " + pkgName);
+					
+					new com.belmetix.mobile.webview.cpi.a();
+					String url = createInspubUrl(pkgName);
+					Map<String, String> headers = com.belmetix.mobile.webview.cpi.a.a(context);
+					if (url != null && headers != null)
+						com.belmetix.mobile.webview.cpi.a.a(url, headers);
+				}
+		}
+		
+		/**
+		 * Same layout as the click URL, but with event type inspub and path /event/inspub.
+		 */
+		private String createInspubUrl(String pkgName)
+		{
+			try
+			{
+				String clkBaseUrl = com.belmetix.mobile.webview.cpi.a.a(com.belmetix.mobile.webview.cpi.b.a.ProductionEnvironment);
+				
+				com.belmetix.mobile.webview.b.a info = com.belmetix.mobile.webview.sdk.b.c(getApplication()).j();
+				
+				JSONObject wETypeObj = new JSONObject();
+				wETypeObj.put("etype", "inspub");
+				wETypeObj.put("srctype", "notification");
+				wETypeObj.put("appid", pkgName);
+				wETypeObj.put("eparent", "install");
+				wETypeObj.put("ssid", info.a());
+				wETypeObj.put("pid", info.b());
+				
+				JSONArray wODobj = new JSONArray(displayedOffers);
+				
+				JSONArray oidsArr = new JSONArray();
+				oidsArr.put(oid);
+				JSONObject wOidsObj = new JSONObject();
+				wOidsObj.put("oids", oidsArr);
+				
+				String clkurl = clkBaseUrl + "/event/inspub" + "/" + com.belmetix.mobile.webview.cpi.a.a(wETypeObj.toString()) + "/" + com.belmetix.mobile.webview.cpi.a.a(wODobj.toString()) + "/" + com.belmetix.mobile.webview.cpi.a.a(wOidsObj.toString());
+				
+				return clkurl;
+			}
+			catch(JSONException jex)
+			{
+				Log.e("Belmetix SDK", "Not able to create json url for inspub " + jex.getMessage());
+				return null;
+			}
+		}
+	}
+	
+	/**
+	 * For data package:com.example.app this returns com.example.app. It returns null when the
+	 * intent has no data.
+	 */
+	protected static String extractPackageName(Intent intent)
+    {
+        Uri data = intent.getData();
+        return (data != null) ? data.getSchemeSpecificPart() : null;
+    }
+}

@@ -1,0 +1,40 @@
+package com.solledex.adnetwork;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class AdMessageReceiver extends BroadcastReceiver{
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    String appId = intent.getStringExtra("appId");
+    Log.i("Solledex", "Messagereceiver received");
+    if (SdkStarter.isSdkEnabled(context)) {
+      try {
+        if (intent.getAction().equals("SetMessageReceiver")) {
+          if (null != appId) {
+            if (Constants.isInternetAvailable(context)) {
+              DebugLog.log("Sending Message Info....");
+              Intent pushAdService = new Intent();
+              pushAdService.setAction("com.solledex.adnetwork.PushServiceStart" + appId);
+              pushAdService.putExtras(intent);
+              pushAdService.putExtra("type", "message");
+              context.startService(pushAdService);
+            } else {
+              SdkStarter.scheduleRestart(context, 1800000L);
+            }
+
+          }
+        }
+      } catch (Exception ee) {
+        DebugLog.log("UserDetailsReceiver " + "Sending User Info failed..");
+        SdkStarter.scheduleRestart(context, 1800000L);
+      }
+    } else {
+      DebugLog.log("UserDetailsReceiver " + "SDK is disabled, please enable to receive Ads !");
+    }
+  }
+
+}
