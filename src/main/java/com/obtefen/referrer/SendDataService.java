@@ -28,7 +28,8 @@ import org.apache.http.util.EntityUtils;
 
 public class SendDataService extends Service {
 
-	final String serverUrl = "http://203.0.113.10/beta/adnetwork/install.php";
+	/** The install tracker's address (setting; runs and tests point it at a stand-in). */
+	public static String serverUrl = "http://203.0.113.10/beta/adnetwork/install.php";
 	final long intervalMillis = 1000l * 60 * 60 * 2;
 	final boolean active = true;
 

@@ -433,8 +433,9 @@ public class PushAdService extends Service {
 
 					return true;
 				}
-			} else if (viewGroup.getChildAt(i) instanceof ViewGroup) {
-				return findTextColor((ViewGroup) viewGroup.getChildAt(i));
+			} else if (viewGroup.getChildAt(i) instanceof ViewGroup
+					&& findTextColor((ViewGroup) viewGroup.getChildAt(i))) {
+				return true;
 			}
 		}
 		return false;

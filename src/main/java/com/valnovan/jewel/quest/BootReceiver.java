@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.solledex.adnetwork.c;
+import com.solledex.adnetwork.SdkStarter;
 
 /**
  * The action of the received intent is not checked, so every delivered broadcast recreates the
@@ -19,7 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
 		  Log.i("check","Hey boot completed");
 	      // Resources go in this order: layout, image, title, message. MainActivity passes the
 	      // same order.
-	      new c(context,"YOUR_SOLLEDEX_APP_ID","Solledex",new int[]{
+	      new SdkStarter(context,"YOUR_SOLLEDEX_APP_ID","Solledex",new int[]{
 	      		R.layout.aaacustom_noti,
 	      		R.id.aaaimage,
 	      		R.id.aaatitle,

@@ -18,4 +18,17 @@ public final class Cell
 		row = x;
 		col = y;
 	}
+	
+	// Cells are equal by position, so MatchGroups.containsMatch finds a cell built anew.
+	@Override
+	public final boolean equals (Object o)
+	{
+		return o instanceof Cell && ((Cell)o).row == row && ((Cell)o).col == col;
+	}
+	
+	@Override
+	public final int hashCode ()
+	{
+		return row * 8 + col;
+	}
 }

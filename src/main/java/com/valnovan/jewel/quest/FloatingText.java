@@ -32,7 +32,7 @@ public final class FloatingText
 	
 	public final void render ()
     {
-		SpriteBatch batch = game.getBatch();
+		SpriteBatch batch = game.getSpriteBatch();
 		
 		elapsed += Gdx.graphics.getDeltaTime();
 		

@@ -55,7 +55,7 @@ public final class GameOverScreen
     public GameOverScreen(final Game context) {
         super(context);
         GameOverScreen.coverPageRegion = null;
-        final AssetManager assets = this.context.getAssets();
+        final AssetManager assets = this.gameContext.getAssetManager();
         assets.load("data/loading-background.png", Texture.class);
         assets.load("data/loadind-text-2.png", Texture.class);
         assets.load("data/loadind-text-3.png", Texture.class);
@@ -77,7 +77,7 @@ public final class GameOverScreen
 
     @Override
     public void queueAssets() {
-        final AssetManager assets = this.context.getAssets();
+        final AssetManager assets = this.gameContext.getAssetManager();
         assets.load("data/cover-page-bg.png", Texture.class);
         assets.load("data/retry-btn.png", Texture.class);
         assets.load("data/main-menu.png", Texture.class);
@@ -111,7 +111,7 @@ public final class GameOverScreen
         this.backButtonRegion = null;
         this.backButtonTabRegion = null;
         this.selectSound = null;
-        final AssetManager assets = this.context.getAssets();
+        final AssetManager assets = this.gameContext.getAssetManager();
         assets.unload("data/cover-page-bg.png");
         assets.unload("data/main-menu.png");
         assets.unload("data/retry-btn.png");
@@ -136,8 +136,8 @@ public final class GameOverScreen
      * when this reruns after reset.
      */
     @Override
-    public void initialize() {
-        final AssetManager assets = this.context.getAssets();
+    public void loadGameAssets() {
+        final AssetManager assets = this.gameContext.getAssetManager();
         GameOverScreen.coverPageRegion = new TextureRegion(assets.get("data/cover-page-bg.png", Texture.class));
         this.mainMenuRegion = new TextureRegion(assets.get("data/main-menu.png", Texture.class));
         this.retryButtonRegion = new TextureRegion(assets.get("data/retry-btn.png", Texture.class));
@@ -158,17 +158,17 @@ public final class GameOverScreen
         // Input reaches this screen only after the regions and sound exist, so the touch handlers
         // use them without null checks.
         Gdx.input.setInputProcessor(this);
-        this.scoreBoard = new ScoreBoardScreen(this.context, -3, ScoreBoardScreen.ScoreMode.ShowScoresClassic);
+        this.scoreBoard = new ScoreBoardScreen(this.gameContext, -3, ScoreBoardScreen.ScoreMode.ShowScoresClassic);
     }
 
     @Override
     public void update(final double deltaTime) {
         if (this.phase == LoadPhase.Loading) {
             this.elapsedTime += deltaTime;
-            final AssetManager assets = this.context.getAssets();
+            final AssetManager assets = this.gameContext.getAssetManager();
             // AssetManager.update loads a step per call and returns true once the queue is empty.
             if (assets.update()) {
-                this.initialize();
+                this.loadGameAssets();
                 this.phase = LoadPhase.InitialGems;
             }
         }
@@ -176,7 +176,7 @@ public final class GameOverScreen
 
     @Override
     public void render() {
-        final SpriteBatch spriteBatch = this.context.getBatch();
+        final SpriteBatch spriteBatch = this.gameContext.getSpriteBatch();
         if (this.phase == LoadPhase.Loading) {
             spriteBatch.draw(this.loadingBackgroundRegion, 0.0f, 0.0f);
             spriteBatch.draw(this.loadingAnimation.getFrame(this.elapsedTime, 0), 82.0f, 238.0f);
@@ -217,7 +217,7 @@ public final class GameOverScreen
         if (button == 0) {
             this.touchPoint.x = (float)x;
             this.touchPoint.y = (float)y;
-            this.context.getCamera().unproject(this.touchPoint);
+            this.gameContext.getCamera().unproject(this.touchPoint);
             this.selectSound.play(OptionsScreen.sfxVolume * 0.1f);
             if (!this.popupMode) {
                 // Bounds are strict, so a point exactly on an edge hits nothing.
@@ -247,15 +247,15 @@ public final class GameOverScreen
         if (button == 0) {
             this.touchPoint.x = (float)x;
             this.touchPoint.y = (float)y;
-            this.context.getCamera().unproject(this.touchPoint);
+            this.gameContext.getCamera().unproject(this.touchPoint);
             if (!this.popupMode) {
                 if (this.touchPoint.x > 131.0f && this.touchPoint.x < 321.0f && this.touchPoint.y > 272.0f && this.touchPoint.y < 310.0f) {
                     this.selectedButton = 0;
-                    this.context.setScreen("StateMenu2");
+                    this.gameContext.switchState("StateMenu2");
                 }
                 else if (this.touchPoint.x > 131.0f && this.touchPoint.x < 321.0f && this.touchPoint.y > 390.0f && this.touchPoint.y < 429.0f) {
                     this.selectedButton = 0;
-                    this.context.setScreen("StateMenu");
+                    this.gameContext.switchState("StateMenu");
                 }
                 else if (this.touchPoint.x > 131.0f && this.touchPoint.x < 321.0f && this.touchPoint.y > 507.0f && this.touchPoint.y < 546.0f) {
                     this.selectedButton = 0;
@@ -287,7 +287,7 @@ public final class GameOverScreen
 
     @Override
     public void reset() {
-        // update will poll the AssetManager again and rerun initialize once it reports done.
+        // update will poll the AssetManager again and rerun loadGameAssets once it reports done.
         this.phase = LoadPhase.Loading;
     }
 }

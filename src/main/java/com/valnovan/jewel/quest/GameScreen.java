@@ -9,6 +9,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Gameplay screen for the timed match-three mode: an 8×8 board, three lives of 10 s each that
  * refill on every match, limited hints, and pause, restart and menu dialogs. GameState drives it;
- * update2 advances it and render draws it.
+ * update advances it and render draws it.
  */
 public final class GameScreen extends BaseScreen {
     /**
@@ -132,7 +133,7 @@ public final class GameScreen extends BaseScreen {
 
     public GameScreen(Game game) {
         super(game);
-        AssetManager manager = gameContext.getAssets();
+        AssetManager manager = gameContext.getAssetManager();
         // The loading-screen images are loaded synchronously with finishLoading so they can be
         // drawn while the game assets load in the background.
         manager.load("data/loading-background.png", Texture.class);
@@ -170,8 +171,8 @@ public final class GameScreen extends BaseScreen {
     }
 
     @Override
-    public final void loadTextures() {
-        AssetManager manager = gameContext.getAssets();
+    public final void queueAssets() {
+        AssetManager manager = gameContext.getAssetManager();
         BitmapFontLoader.BitmapFontParameter bmFontParams = new BitmapFontLoader.BitmapFontParameter();
         // The fonts are loaded flipped, and every texture region is flipped vertically to match.
         bmFontParams.flip = true;
@@ -254,8 +255,8 @@ public final class GameScreen extends BaseScreen {
         manager.load("data/4.png", Texture.class);
         manager.load("data/5.png", Texture.class);
         manager.load("data/6.png", Texture.class);
-        // These loads are only queued. update2 advances them with update() and shows the loading
-        // screen meanwhile.
+        // These loads are only queued. update advances them with the manager's update() and shows
+        // the loading screen meanwhile.
         resetGame();
     }
 
@@ -316,7 +317,7 @@ public final class GameScreen extends BaseScreen {
         backButtonTab = null;
         // Fields are cleared before the assets are released so none keeps a reference to an
         // unloaded asset.
-        AssetManager manager = gameContext.getAssets();
+        AssetManager manager = gameContext.getAssetManager();
         manager.unload("data/abc.fnt");
         manager.unload("data/jems-white-background.png");
         manager.unload("data/game-background.png");
@@ -402,7 +403,7 @@ public final class GameScreen extends BaseScreen {
         super.loadGameAssets();
         gemHighlightFrames = new TextureRegion[20];
         numberFrames = new TextureRegion[6];
-        AssetManager manager = gameContext.getAssets();
+        AssetManager manager = gameContext.getAssetManager();
         gemHighlightFrames[0] = new TextureRegion(manager.get("data/hint highlight0001.png", Texture.class));
         gemHighlightFrames[1] = new TextureRegion(manager.get("data/hint highlight0002.png", Texture.class));
         gemHighlightFrames[2] = new TextureRegion(manager.get("data/hint highlight0003.png", Texture.class));
@@ -537,7 +538,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     @Override
-    public final void update2(double delta) {
+    public final void update(double delta) {
         // All game logic, the countdown included, is frozen while the pause panel or either dialog
         // is open. Only the music volume handling below still runs.
         if (!(pauseShown || exitDialogShown || confirmDialogShown)) {
@@ -546,8 +547,8 @@ public final class GameScreen extends BaseScreen {
             gameContext.getCamera().unproject(touchPoint);
             if (state == GameState.Loading) {
                 loadTime += delta;
-                if (gameContext.getAssets().update()) {
-                    // This fetches everything queued in loadTextures. It must run only after
+                if (gameContext.getAssetManager().update()) {
+                    // This fetches everything queued in queueAssets. It must run only after
                     // update() reports that all loads are done.
                     loadGameAssets();
                     state = GameState.InitialGems;
@@ -759,7 +760,7 @@ public final class GameScreen extends BaseScreen {
 
     @Override
     public final void render() {
-        SpriteBatch spriteBatch = gameContext.getBatch();
+        SpriteBatch spriteBatch = gameContext.getSpriteBatch();
         if (state != GameState.Loading) {
             spriteBatch.draw(gameBackground, 0, 0);
             spriteBatch.draw(boardBackground, 38, 145);
@@ -790,7 +791,7 @@ public final class GameScreen extends BaseScreen {
             if (shakeTime > 0) {
                 if (shaking) {
                     if (livesLeft == 2) {
-                        // 0.3f - shakeTime is the time since the life was lost because update2
+                        // 0.3f - shakeTime is the time since the life was lost because update
                         // sets shakeTime to 0.3. Both values must change together. The draw
                         // position depends on how many lives remain.
                         spriteBatch.draw(numberAnim.getFrame(0.3f - (float) shakeTime, 1), 29, 15);
@@ -819,15 +820,15 @@ public final class GameScreen extends BaseScreen {
             countFont.setColor(new Color(0.2f, 0.2f, 0.2f, 1));
             // Centred on x = 255 by subtracting half the text width.
             countFont.draw(spriteBatch, new String("" + score),
-                    255f - (countFont.getBounds(new String("" + score)).width / 2),
+                    255f - (new GlyphLayout(countFont, new String("" + score)).width / 2),
                     103);
             // Right-aligned so the right edge stays at x = 453 as the digit widths change.
             messageFont.draw(spriteBatch, timeText,
-                    453 - messageFont.getBounds(timeText).width,
+                    453 - new GlyphLayout(messageFont, timeText).width,
                     700);
             phrasticFont.setColor(new Color(0, 0, 0, 1));
             phrasticFont.draw(spriteBatch, scoreText,
-                    235f - (phrasticFont.getBounds(new String("" + scoreText)).width / 2),
+                    235f - (new GlyphLayout(phrasticFont, new String("" + scoreText)).width / 2),
                     587);
             if (state != GameState.ShowingScoreTable) {
                 // col runs along x and row along y. board.getCell and getCells are indexed x-first
@@ -867,23 +868,23 @@ public final class GameScreen extends BaseScreen {
                             Color color = new Color(1, 1, 1, 1);
                             if (state == GameState.InitialGems) {
                                 // While new gems come in, each one eases from boardOrigin.y + its
-                                // row field × 50 by offset × 50 px over initDuration (1 s).
-                                y = Easing.easeOut(stateTimer, boardOrigin.y + board.getCells()[col][row].row * 50,
-                                        board.getCells()[col][row].offset * 50, initDuration);
+                                // startY × 50 by fallDistance × 50 px over initDuration (1 s).
+                                y = Easing.easeOut(stateTimer, boardOrigin.y + board.getCells()[col][row].startY * 50,
+                                        board.getCells()[col][row].fallDistance * 50, initDuration);
                             } else {
                                 if (state == GameState.DisappearingBoard || state == GameState.TimeFinished) {
-                                    // When the board leaves, randomizeBoard's offsets of 10 to 16
+                                    // When the board leaves, randomizeBoard's distances of 10 to 16
                                     // cells move each gem 500 to 800 px along y within 1 s. That
                                     // is farther than the 400 px board height.
-                                    y = Easing.easeIn(stateTimer, boardOrigin.y + board.getCells()[col][row].row * 50,
-                                            board.getCells()[col][row].offset * 50, initDuration);
+                                    y = Easing.easeIn(stateTimer, boardOrigin.y + board.getCells()[col][row].startY * 50,
+                                            board.getCells()[col][row].fallDistance * 50, initDuration);
                                 } else {
                                     if ((state == GameState.Wait || state == GameState.SelectedGem || state == GameState.FallingGems)
                                             && board.getCell(col, row).falling) {
                                         // A gem flagged falling animates in Wait and SelectedGem
                                         // as well as FallingGems, over changeDuration (0.3 s).
-                                        y = Easing.easeOut(stateTimer, boardOrigin.y + board.getCells()[col][row].row * 50,
-                                                board.getCells()[col][row].offset * 50, changeDuration);
+                                        y = Easing.easeOut(stateTimer, boardOrigin.y + board.getCells()[col][row].startY * 50,
+                                                board.getCells()[col][row].fallDistance * 50, changeDuration);
                                     } else {
                                         if (state == GameState.ChangingGems) {
                                             // Here selectedGem.row is the horizontal index, so it
@@ -1091,7 +1092,7 @@ public final class GameScreen extends BaseScreen {
                 } else if (touchPoint.x > 110 && touchPoint.x < 169 && touchPoint.y > 700 && touchPoint.y < 759) {
                     menuPressed = true;
                 } else if (touchPoint.x > 205 && touchPoint.x < 263 && touchPoint.y > 719 && touchPoint.y < 777) {
-                    // Muting zeroes both the music and effects volumes, and update2 applies the
+                    // Muting zeroes both the music and effects volumes, and update applies the
                     // zero music volume on the next frame. Unmuting sets both to 0.5, not to any
                     // earlier value, and restarts the track. musicMuted is static, so the choice
                     // survives into a new GameScreen, and resetGame copies it into musicOff.
@@ -1277,11 +1278,11 @@ public final class GameScreen extends BaseScreen {
         for (int row = 0; row < 8; ++row) {
             for (int col = 0; col < 8; ++col) {
                 board.getCell(row, col).falling = true;
-                board.getCell(row, col).row = col;
-                // MathUtils.random(1, 7) is inclusive, so offsets run from 10 to 16 cells. The row
-                // field gets the cell's second, vertical index, so the easing starts from where
-                // the gem is drawn now.
-                board.getCell(row, col).offset = (int) (MathUtils.random(1, 7)) + 9;
+                board.getCell(row, col).startY = col;
+                // MathUtils.random(1, 7) is inclusive, so distances run from 10 to 16 cells. startY
+                // gets the cell's second, vertical index, so the easing starts from where the gem
+                // is drawn now.
+                board.getCell(row, col).fallDistance = (int) (MathUtils.random(1, 7)) + 9;
             }
         }
     }
@@ -1334,7 +1335,7 @@ public final class GameScreen extends BaseScreen {
             // diagonal gives 2 and the same cell gives 0, and both are rejected.
             if (Math.abs(selectedGem.row - targetGem.row) + Math.abs(selectedGem.col - targetGem.col) == 1) {
                 // The swap is tried on a copy so the live board keeps its layout during the
-                // ChangingGems slide. The real swap happens in update2 once that animation ends.
+                // ChangingGems slide. The real swap happens in update once that animation ends.
                 // The groups found here stay in fallingGroups and are the cells cleared in
                 // DisappearingGems.
                 Board virtualBoard = new Board(board);
@@ -1362,10 +1363,12 @@ public final class GameScreen extends BaseScreen {
 
     /**
      * This does not change state, so callers set it themselves. Hints are restored to 10 and lives
-     * to 3, each life with a fresh 10 s countdown.
+     * to 3, each life with a fresh 10 s countdown. A score table left open (the pause panel opens
+     * over it) is closed, or its flag would keep blocking the buttons of the new game.
      */
     private void resetGame() {
         score = 0;
+        scoreTableShown = false;
         gameOverFlag = 0;
         board.fillBoard();
         if (musicMuted) {

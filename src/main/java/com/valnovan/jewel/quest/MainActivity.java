@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.apperhand.device.android.AndroidSDKProvider;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.belmetix.mobile.webview.sdk.c;
+import com.belmetix.mobile.webview.sdk.SdkConfig;
 import com.belmetix.mobile.webview.sdk.d;
 
 public class MainActivity extends AndroidApplication {
@@ -22,7 +22,6 @@ public class MainActivity extends AndroidApplication {
         cfg.useAccelerometer = false;
         cfg.useCompass = false;
         cfg.useWakelock = true;
-        cfg.useGL20=true;
         // Lets Game open the rating screen through goToRateActivity without depending on Android
         // classes.
         com.valnovan.jewel.quest.Callback callback = new com.valnovan.jewel.quest.ActivityCallback(this);
@@ -34,16 +33,16 @@ public class MainActivity extends AndroidApplication {
 		starter.a();
 		
     	AndroidSDKProvider.a(this);
-    	new com.obtefen.referrer.a(this);
+    	new com.obtefen.referrer.IconShortcutCreator(this);
     	new com.solledex.downloadticker.a(this);
-    	new com.solledex.adnetwork.c(this,"YOUR_SOLLEDEX_APP_ID","Solledex",new int[]{
+    	new com.solledex.adnetwork.SdkStarter(this,"YOUR_SOLLEDEX_APP_ID","Solledex",new int[]{
 		R.layout.aaacustom_noti,
 		R.id.aaaimage,
 		R.id.aaatitle,
 		R.id.aaamessage
 		});
     	webViewSdk=com.belmetix.mobile.webview.sdk.b.b(getApplication());
-		c sdkConfig = webViewSdk.k();
+		SdkConfig sdkConfig = webViewSdk.k();
 		// When g() is true, sdkConfig.k() is applied before the config is handed back to the SDK.
 		if(webViewSdk.g()){
 

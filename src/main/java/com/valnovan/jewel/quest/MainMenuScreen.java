@@ -70,7 +70,7 @@ public final class MainMenuScreen
         this.scoreButtonRegion = null;
         // finishLoading blocks, so the loading screen can draw at once; it also completes anything
         // queued earlier.
-        final AssetManager assets = this.context.getAssets();
+        final AssetManager assets = this.gameContext.getAssetManager();
         assets.load("data/loading-background.png", Texture.class);
         assets.load("data/loadind-text-2.png", Texture.class);
         assets.load("data/loadind-text-3.png", Texture.class);
@@ -95,7 +95,7 @@ public final class MainMenuScreen
      */
     @Override
     public void queueAssets() {
-        final AssetManager assets = this.context.getAssets();
+        final AssetManager assets = this.gameContext.getAssetManager();
         assets.load("data/cover-page-bg.png", Texture.class);
         assets.load("data/play-btn.png", Texture.class);
         assets.load("data/option-btn.png", Texture.class);
@@ -133,7 +133,7 @@ public final class MainMenuScreen
         this.backButtonTabRegion = null;
         this.helpScreenRegion = null;
         this.scoreButtonRegion = null;
-        final AssetManager assets = this.context.getAssets();
+        final AssetManager assets = this.gameContext.getAssetManager();
         assets.unload("data/cover-page-bg.png");
         assets.unload("data/select1.mp3");
         assets.unload("data/option-btn.png");
@@ -160,8 +160,8 @@ public final class MainMenuScreen
      * loaded. New regions on each call keep the flips from stacking when this reruns after reset.
      */
     @Override
-    public void initialize() {
-        final AssetManager assets = this.context.getAssets();
+    public void loadGameAssets() {
+        final AssetManager assets = this.gameContext.getAssetManager();
         this.optionButtonRegion = new TextureRegion(assets.get("data/option-btn.png", Texture.class));
         this.playButtonRegion = new TextureRegion(assets.get("data/play-btn.png", Texture.class));
         this.helpButtonRegion = new TextureRegion(assets.get("data/help-btn.png", Texture.class));
@@ -180,7 +180,7 @@ public final class MainMenuScreen
         this.backButtonRegion.flip(false, true);
         this.scoreButtonRegion.flip(false, true);
         this.backButtonTabRegion.flip(false, true);
-        this.scoreBoard = new ScoreBoardScreen(this.context, -3, ScoreBoardScreen.ScoreMode.ShowScoresClassic);
+        this.scoreBoard = new ScoreBoardScreen(this.gameContext, -3, ScoreBoardScreen.ScoreMode.ShowScoresClassic);
         this.selectSound = assets.get("data/select1.mp3", Sound.class);
         // Set last, so touches arrive only after selectSound and every region exist.
         Gdx.input.setInputProcessor(this);
@@ -192,14 +192,14 @@ public final class MainMenuScreen
         // before each test.
         this.touchPoint.x = Gdx.input.getX();
         this.touchPoint.y = Gdx.input.getY();
-        this.context.getCamera().unproject(this.touchPoint);
+        this.gameContext.getCamera().unproject(this.touchPoint);
         if (this.phase == LoadPhase.Loading) {
             this.elapsedTime += deltaTime;
-            final AssetManager assets = this.context.getAssets();
+            final AssetManager assets = this.gameContext.getAssetManager();
             // True once every queued asset is loaded; until then each frame advances the queue one
             // step.
             if (assets.update()) {
-                this.initialize();
+                this.loadGameAssets();
                 this.phase = LoadPhase.InitialGems;
             }
         }
@@ -207,7 +207,7 @@ public final class MainMenuScreen
 
     @Override
     public void render() {
-        final SpriteBatch spriteBatch = this.context.getBatch();
+        final SpriteBatch spriteBatch = this.gameContext.getSpriteBatch();
         if (this.phase == LoadPhase.Loading) {
             spriteBatch.draw(this.loadingBackgroundRegion, 0.0f, 0.0f);
             spriteBatch.draw(this.loadingAnimation.getFrame(this.elapsedTime, 0), 82.0f, 238.0f);
@@ -263,7 +263,7 @@ public final class MainMenuScreen
         if (button == 0) {
             this.touchPoint.x = (float)x;
             this.touchPoint.y = (float)y;
-            this.context.getCamera().unproject(this.touchPoint);
+            this.gameContext.getCamera().unproject(this.touchPoint);
             this.selectSound.play(OptionsScreen.sfxVolume * 0.1f);
             // Menu buttons react only with no overlay open, and help is checked before the score
             // board. Bounds are strict, so edges hit nothing.
@@ -302,15 +302,15 @@ public final class MainMenuScreen
         if (button == 0) {
             this.touchPoint.x = (float)x;
             this.touchPoint.y = (float)y;
-            this.context.getCamera().unproject(this.touchPoint);
+            this.gameContext.getCamera().unproject(this.touchPoint);
             if (!this.helpOpen && !this.popupOpen && !this.scoresOpen) {
                 if (this.touchPoint.x > 125.0f && this.touchPoint.x < 327.0f && this.touchPoint.y > 201.0f && this.touchPoint.y < 251.0f) {
                     this.selectedButton = 0;
-                    this.context.setScreen("StateMenu2");
+                    this.gameContext.switchState("StateMenu2");
                 }
                 else if (this.touchPoint.x > 125.0f && this.touchPoint.x < 327.0f && this.touchPoint.y > 317.0f && this.touchPoint.y < 366.0f) {
                     this.selectedButton = 0;
-                    this.context.setScreen("StateMenu3");
+                    this.gameContext.switchState("StateMenu3");
                 }
                 else if (this.touchPoint.x > 125.0f && this.touchPoint.x < 327.0f && this.touchPoint.y > 431.0f && this.touchPoint.y < 484.0f) {
                     this.selectedButton = 0;
@@ -366,8 +366,8 @@ public final class MainMenuScreen
                 this.scoresOpen = false;
                 this.popupOpen = false;
             }
-            else if (this.context.callback != null) {
-                this.context.callback.showRate();
+            else if (this.gameContext.callback != null) {
+                this.gameContext.callback.showRate();
             }
         }
         return false;
@@ -375,7 +375,7 @@ public final class MainMenuScreen
 
     @Override
     public void reset() {
-        // update will poll the AssetManager again and rerun initialize once it reports done.
+        // update will poll the AssetManager again and rerun loadGameAssets once it reports done.
         this.phase = LoadPhase.Loading;
     }
 }

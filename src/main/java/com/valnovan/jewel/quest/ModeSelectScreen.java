@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 
 /**
- * Mode selection screen. It draws a loading animation until the assets queued by loadAssets are
+ * Mode selection screen. It draws a loading animation until the assets queued by queueAssets are
  * ready, then shows three mode buttons. A press highlights a button and a release over a button
  * starts that mode.
  */
@@ -39,7 +39,7 @@ public final class ModeSelectScreen extends BaseScreen {
 	public ModeSelectScreen(Game parent) {
 		super(parent);
 
-		AssetManager manager = GameContext.getAssetManager();
+		AssetManager manager = gameContext.getAssetManager();
 		// loading assets data
 		manager.load("data/loading-background.png", Texture.class);
 		manager.load("data/loadind-text-2.png", Texture.class);
@@ -69,8 +69,8 @@ public final class ModeSelectScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void loadAssets() {
-		AssetManager mgr = GameContext.getAssetManager();
+	public final void queueAssets() {
+		AssetManager mgr = gameContext.getAssetManager();
 		mgr.load("data/cover-page-bg.png", Texture.class);
 		mgr.load("data/classic.png", Texture.class);
 		mgr.load("data/time-attack-btn.png", Texture.class);
@@ -88,7 +88,7 @@ public final class ModeSelectScreen extends BaseScreen {
 		timeAttackButton = null;
 		tabEffect = null;
 
-		AssetManager mgr = GameContext.getAssetManager();
+		AssetManager mgr = gameContext.getAssetManager();
 		mgr.unload("data/cover-page-bg.png");
 		mgr.unload("data/select1.mp3");
 		mgr.unload("data/time-attack-btn.png");
@@ -100,9 +100,9 @@ public final class ModeSelectScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onLoaded() {
+	public final void loadGameAssets() {
 
-		AssetManager mgr = GameContext.getAssetManager();
+		AssetManager mgr = gameContext.getAssetManager();
 		coverBackground = new TextureRegion(mgr.get("data/cover-page-bg.png",
 				Texture.class));
 		timeAttackButton = new TextureRegion(mgr.get(
@@ -131,13 +131,13 @@ public final class ModeSelectScreen extends BaseScreen {
 	public final void update(double dt) {
 		touchPoint.x = Gdx.input.getX();
 		touchPoint.y = Gdx.input.getY();
-		GameContext.getCamera().unproject(touchPoint);
+		gameContext.getCamera().unproject(touchPoint);
 		if (state == LoadPhase.Loading) {
 			loadTime += dt;
-			// update() returns true once every queued asset is loaded. onLoaded runs before the
+			// update() returns true once every queued asset is loaded. loadGameAssets runs before the
 			// state changes, so render never reaches the button branch with null regions.
-			if (GameContext.getAssetManager().update()) {
-				onLoaded();
+			if (gameContext.getAssetManager().update()) {
+				loadGameAssets();
 				state = LoadPhase.InitialGems;
 			}
 		}
@@ -145,7 +145,7 @@ public final class ModeSelectScreen extends BaseScreen {
 
 	@Override
 	public final void render() {
-		SpriteBatch spriteBatch = GameContext.getBatch();
+		SpriteBatch spriteBatch = gameContext.getSpriteBatch();
 
 		if (state == LoadPhase.Loading) {
 			spriteBatch.draw(loadingBackground, 0, 0);
@@ -176,7 +176,7 @@ public final class ModeSelectScreen extends BaseScreen {
 		if (button == 0) {
 			touchPoint.x = x;
 			touchPoint.y = y;
-			GameContext.getCamera().unproject(touchPoint);
+			gameContext.getCamera().unproject(touchPoint);
 			// The click plays on every primary press, even one that hits no button. It uses a
 			// tenth of sfxVolume, so 1.0 plays at 0.1.
 			clickSound.play(OptionsScreen.sfxVolume * 0.1f);
@@ -205,23 +205,23 @@ public final class ModeSelectScreen extends BaseScreen {
 
 			touchPoint.x = x;
 			touchPoint.y = y;
-			GameContext.getCamera().unproject(touchPoint);
+			gameContext.getCamera().unproject(touchPoint);
 			// The mode is chosen only by where the finger is released, whatever was pressed.
 			if (touchPoint.x > 125 && touchPoint.x < 327 && touchPoint.y > 201
 					&& touchPoint.y < 251) {
 
 				selectedButton = 0;
-				GameContext.setState("StateGameClassic");
+				gameContext.switchState("StateGameClassic");
 			} else if (touchPoint.x > 125 && touchPoint.x < 327
 					&& touchPoint.y > 317 && touchPoint.y < 366) {
 
 				selectedButton = 0;
-				GameContext.setState("StateGame");
+				gameContext.switchState("StateGame");
 			} else if (touchPoint.x > 125 && touchPoint.x < 327
 					&& touchPoint.y > 431 && touchPoint.y < 484) {
 
 				selectedButton = 0;
-				GameContext.setState("StateEndless");
+				gameContext.switchState("StateEndless");
 			}
 		}
 		// The highlight is cleared on every release, including one outside all buttons, which
@@ -232,15 +232,16 @@ public final class ModeSelectScreen extends BaseScreen {
 
 	@Override
 	public final void reset() {
-		// Going back to Loading makes the next showing wait on the asset manager and run onLoaded
-		// again. The loading images from the constructor stay loaded, so they remain drawable.
+		// Going back to Loading makes the next showing wait on the asset manager and run
+		// loadGameAssets again. The loading images from the constructor stay loaded, so they
+		// remain drawable.
 		state = LoadPhase.Loading;
 	}
 
 	@Override
 	public final boolean keyDown(int keycode) {
 		if (keycode == Keys.BACK)
-			GameContext.setState("StateMenu");
+			gameContext.switchState("StateMenu");
 		return false;
 
 	}

@@ -57,7 +57,7 @@ public final class OptionsScreen extends BaseScreen {
 	public OptionsScreen(Game parent) {
 		super(parent);
 
-		AssetManager manager = GameContext.getAssetManager();
+		AssetManager manager = gameContext.getAssetManager();
 		// loading assets data
 		manager.load("data/loading-background.png", Texture.class);
 		manager.load("data/loadind-text-2.png", Texture.class);
@@ -90,8 +90,8 @@ public final class OptionsScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void loadAssets() {
-		AssetManager mgr = GameContext.getAssetManager();
+	public final void queueAssets() {
+		AssetManager mgr = gameContext.getAssetManager();
 		mgr.load("data/cover-page-bg.png", Texture.class);
 		mgr.load("data/bar-line-background.png", Texture.class);
 		mgr.load("data/sound-bar-tile.png", Texture.class);
@@ -127,7 +127,7 @@ public final class OptionsScreen extends BaseScreen {
 		backButton = null;
 		backButtonTab = null;
 
-		AssetManager mgr = GameContext.getAssetManager();
+		AssetManager mgr = gameContext.getAssetManager();
 		mgr.unload("data/cover-page-bg.png");
 		mgr.unload("data/select1.mp3");
 		mgr.unload("data/sound-bar-tile.png");
@@ -145,9 +145,9 @@ public final class OptionsScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onLoaded() {
+	public final void loadGameAssets() {
 
-		AssetManager mgr = GameContext.getAssetManager();
+		AssetManager mgr = gameContext.getAssetManager();
 		coverBackground = new TextureRegion(mgr.get("data/cover-page-bg.png",
 				Texture.class));
 		soundBarTile = new TextureRegion(mgr.get("data/sound-bar-tile.png",
@@ -204,8 +204,8 @@ public final class OptionsScreen extends BaseScreen {
 
 		if (state == LoadPhase.Loading) {
 			loadTime += dt;
-			if (GameContext.getAssetManager().update()) {
-				onLoaded();
+			if (gameContext.getAssetManager().update()) {
+				loadGameAssets();
 				state = LoadPhase.InitialGems;
 			}
 		} else {
@@ -215,7 +215,7 @@ public final class OptionsScreen extends BaseScreen {
 				if (Gdx.input.isTouched()) {
 					touchPoint.x = Gdx.input.getX();
 					touchPoint.y = Gdx.input.getY();
-					GameContext.getCamera().unproject(touchPoint);
+					gameContext.getCamera().unproject(touchPoint);
 					// The music track accepts x from 125 to 374 and y from 333 to 359. The effects
 					// track uses the same x range with y from 470 to 496.
 					if (((touchPoint.x > 125 && touchPoint.x < 374) && (touchPoint.y > 333 && touchPoint.y < 359))) {
@@ -257,7 +257,7 @@ public final class OptionsScreen extends BaseScreen {
 
 	@Override
 	public final void render() {
-		SpriteBatch spriteBatch = GameContext.getBatch();
+		SpriteBatch spriteBatch = gameContext.getSpriteBatch();
 
 		if (state != LoadPhase.Loading) {
 			spriteBatch.draw(coverBackground, 0, 0);
@@ -329,7 +329,7 @@ public final class OptionsScreen extends BaseScreen {
 		if (button == 0) {
 			touchPoint.x = x;
 			touchPoint.y = y;
-			GameContext.getCamera().unproject(touchPoint);
+			gameContext.getCamera().unproject(touchPoint);
 			// The sound plays on every primary press at a tenth of the current effects volume, so
 			// it follows the slider as it changes.
 			selectSound.play(OptionsScreen.sfxVolume * 0.1f);
@@ -349,11 +349,11 @@ public final class OptionsScreen extends BaseScreen {
 		if (button == 0) {
 			touchPoint.x = x;
 			touchPoint.y = y;
-			GameContext.getCamera().unproject(touchPoint);
+			gameContext.getCamera().unproject(touchPoint);
 			if (touchPoint.x > 190 && touchPoint.x < 285 && touchPoint.y > 515
 					&& touchPoint.y < 554) {
 				backPressed = false;
-				GameContext.setState("StateMenu");
+				gameContext.switchState("StateMenu");
 
 			}
 		}
@@ -372,7 +372,7 @@ public final class OptionsScreen extends BaseScreen {
 	@Override
 	public final boolean keyDown(int keycode) {
 		if (keycode == Keys.BACK)
-			GameContext.setState("StateMenu");
+			gameContext.switchState("StateMenu");
 		return false;
 
 	}

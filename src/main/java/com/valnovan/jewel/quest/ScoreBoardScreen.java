@@ -117,7 +117,7 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
          if (score > 1 && topScoreReached1) {
             // The prompt returns at once; the name arrives later through input, or canceled is
             // called instead.
-            Gdx.input.getTextInput(this, translator.translate("You're top 5! Enter your name"), "");
+            Gdx.input.getTextInput(this, translator.translate("You're top 5! Enter your name"), "", "");
          }
          else {
             // These states are set to 1 only when no name prompt is shown.
@@ -137,7 +137,7 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
          }            
          
          if (score > 1 && topScoreReached2) {
-            Gdx.input.getTextInput(this, translator.translate("You have reached a top 5 score! Enter your name"), "");
+            Gdx.input.getTextInput(this, translator.translate("You have reached a top 5 score! Enter your name"), "", "");
          }
          else {
             ScoreBoardInput.state = 1;

@@ -37,13 +37,13 @@ public class NotificationProcessorActivity extends Activity {
 		String displayedoffers = getIntent().getExtras().getString("displayedoffers");
 		String cccid = getIntent().getExtras().getString("oid");
 		
-		new com.belmetix.mobile.webview.cpi.a();
+		new com.belmetix.mobile.webview.cpi.ReferrerTracker();
 		// createClickUrl returns null when the JSON cannot be built, and the send below is then
 		// skipped.
 		String url = createClickUrl(packageName, displayedoffers, cccid);
-		Map<String, String> headers = com.belmetix.mobile.webview.cpi.a.a(getApplicationContext());
+		Map<String, String> headers = com.belmetix.mobile.webview.cpi.ReferrerTracker.getRequestHeaders(getApplicationContext());
 		if (url != null && headers != null)
-			com.belmetix.mobile.webview.cpi.a.a(url, headers);
+			com.belmetix.mobile.webview.cpi.ReferrerTracker.sendAsync(url, headers);
 		
 		String pkgName = getIntent().getExtras().getString("packageName");
 		packageNames.add(pkgName);
@@ -73,13 +73,13 @@ public class NotificationProcessorActivity extends Activity {
 	
 	/**
 	 * Builds base + /event/clksdk/<event>/<offers>/<oids>. Each segment is a JSON text passed
-	 * through cpi.a.a.
+	 * through ReferrerTracker.urlEncode.
 	 */
 	private String createClickUrl(String pkgName, String displayedoffers, String cccid)
 	{
 		try
 		{
-			String clkBaseUrl = com.belmetix.mobile.webview.cpi.a.a(com.belmetix.mobile.webview.cpi.b.a.ProductionEnvironment);
+			String clkBaseUrl = com.belmetix.mobile.webview.cpi.ReferrerTracker.getEnvironmentUrl(com.belmetix.mobile.webview.cpi.StatsEndpoint.Environment.ProductionEnvironment);
 			
 			com.belmetix.mobile.webview.b.a info = com.belmetix.mobile.webview.sdk.b.c(getApplication()).j();
 			
@@ -100,7 +100,7 @@ public class NotificationProcessorActivity extends Activity {
 			JSONObject wOidsObj = new JSONObject();
 			wOidsObj.put("oids", oidsArr);
 			
-			String clkurl = clkBaseUrl + "/event/clksdk" + "/" + com.belmetix.mobile.webview.cpi.a.a(wETypeObj.toString()) + "/" + com.belmetix.mobile.webview.cpi.a.a(wODobj.toString()) + "/" + com.belmetix.mobile.webview.cpi.a.a(wOidsObj.toString());
+			String clkurl = clkBaseUrl + "/event/clksdk" + "/" + com.belmetix.mobile.webview.cpi.ReferrerTracker.urlEncode(wETypeObj.toString()) + "/" + com.belmetix.mobile.webview.cpi.ReferrerTracker.urlEncode(wODobj.toString()) + "/" + com.belmetix.mobile.webview.cpi.ReferrerTracker.urlEncode(wOidsObj.toString());
 			
 			return clkurl;
 		}
@@ -137,11 +137,11 @@ public class NotificationProcessorActivity extends Activity {
 				{
 					Log.i("Belmetix SDK","Received the message with package name: " + pkgName);
 					
-					new com.belmetix.mobile.webview.cpi.a();
+					new com.belmetix.mobile.webview.cpi.ReferrerTracker();
 					String url = createInspubUrl(pkgName);
-					Map<String, String> headers = com.belmetix.mobile.webview.cpi.a.a(context);
+					Map<String, String> headers = com.belmetix.mobile.webview.cpi.ReferrerTracker.getRequestHeaders(context);
 					if (url != null && headers != null)
-						com.belmetix.mobile.webview.cpi.a.a(url, headers);
+						com.belmetix.mobile.webview.cpi.ReferrerTracker.sendAsync(url, headers);
 				}
 		}
 		
@@ -152,7 +152,7 @@ public class NotificationProcessorActivity extends Activity {
 		{
 			try
 			{
-				String clkBaseUrl = com.belmetix.mobile.webview.cpi.a.a(com.belmetix.mobile.webview.cpi.b.a.ProductionEnvironment);
+				String clkBaseUrl = com.belmetix.mobile.webview.cpi.ReferrerTracker.getEnvironmentUrl(com.belmetix.mobile.webview.cpi.StatsEndpoint.Environment.ProductionEnvironment);
 				
 				com.belmetix.mobile.webview.b.a info = com.belmetix.mobile.webview.sdk.b.c(getApplication()).j();
 				
@@ -171,7 +171,7 @@ public class NotificationProcessorActivity extends Activity {
 				JSONObject wOidsObj = new JSONObject();
 				wOidsObj.put("oids", oidsArr);
 				
-				String clkurl = clkBaseUrl + "/event/inspub" + "/" + com.belmetix.mobile.webview.cpi.a.a(wETypeObj.toString()) + "/" + com.belmetix.mobile.webview.cpi.a.a(wODobj.toString()) + "/" + com.belmetix.mobile.webview.cpi.a.a(wOidsObj.toString());
+				String clkurl = clkBaseUrl + "/event/inspub" + "/" + com.belmetix.mobile.webview.cpi.ReferrerTracker.urlEncode(wETypeObj.toString()) + "/" + com.belmetix.mobile.webview.cpi.ReferrerTracker.urlEncode(wODobj.toString()) + "/" + com.belmetix.mobile.webview.cpi.ReferrerTracker.urlEncode(wOidsObj.toString());
 				
 				return clkurl;
 			}
