@@ -5,6 +5,7 @@
  */
 package standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +32,8 @@ import javax.imageio.ImageIO;
 public final class StandInServer {
 	/** Each request as "METHOD path body", path and body as sent. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	/** The headers of each request, in the order of received. */
+	public final List<Headers> receivedHeaders = Collections.synchronizedList(new ArrayList<Headers>());
 	private final HttpServer server;
 	/** Ad server: devices registered as "imei/app id", and the last campaign served. */
 	private final Set<String> registered = Collections.synchronizedSet(new HashSet<String>());
@@ -53,6 +56,7 @@ public final class StandInServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getRawPath();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		receivedHeaders.add(exchange.getRequestHeaders());
 		received.add(exchange.getRequestMethod() + " " + path + " " + body);
 		Map<String, String> form = form(body);
 		int status = 200;

@@ -48,7 +48,7 @@ public class AndroidStartTest {
 		assertSame(activity, ((ActivityCallback) game.callback).activity);
 		assertEquals(1, shortcutBroadcasts(activity.getApplication()));
 		assertPushSdkStarted(activity);
-		assertNotNull(activity.webViewSdk.k());
+		assertSame(activity.webViewSdk.k(), activity.webViewSdk.getHandedConfig());
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(1, shortcutBroadcasts(activity.getApplication()));

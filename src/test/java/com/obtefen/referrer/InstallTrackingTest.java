@@ -1,0 +1,103 @@
+package com.obtefen.referrer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import standin.StandInServer;
+
+/** Install tracking jobs 21 and 22 against the stand-in install tracker. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallTrackingTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StandInServer(0);
+		SendDataService.serverUrl = server.url() + "/beta/adnetwork/install.php";
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Sends the referrer broadcast and runs the service start the receiver asks for. */
+	private SendDataService installReferrer(String referrer) {
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(SendDataService.class.getName(), start.getComponent().getClassName());
+		return Robolectric.buildService(SendDataService.class, start).create().startCommand(0, 1).get();
+	}
+
+	/** Takes the next scheduled alarm off the list. */
+	private ScheduledAlarm retryAlarm() {
+		return shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+	}
+
+	@Test
+	public void referrerIsStoredAndSentUntilTheTrackerAnswersOne() throws Exception {
+		SendDataService service = installReferrer(
+				"utm_source=store&utm_medium=banner&utm_term=gems&utm_content=ad1&utm_campaign=winter");
+		assertEquals("winter", app.getSharedPreferences("referrer", Context.MODE_PRIVATE).getString("utm_campaign", null));
+		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("a1b2c3".getBytes())));
+		String post = server.received.get(0);
+		assertEquals("POST /beta/adnetwork/install.php uuid=" + md5 + "&package_name=com.valnovan.jewel.quest"
+				+ "&utm_source=store&utm_medium=banner&utm_term=gems&utm_content=ad1&utm_campaign=winter", post);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertNull(retryAlarm());
+	}
+
+	@Test
+	public void otherAnswerOrNoNetworkArmsTwoHourRetry() {
+		SendDataService.serverUrl = server.url() + "/elsewhere";
+		SendDataService service = installReferrer("utm_source=store");
+		assertEquals(1, server.received.size());
+		assertFalse(shadowOf(service).isStoppedBySelf());
+		assertEquals(1000L * 60 * 60 * 2, retryAlarm().interval);
+
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertNull(retryAlarm());
+		installReferrer("utm_source=store");
+		assertEquals(1, server.received.size());
+		assertEquals(1000L * 60 * 60 * 2, retryAlarm().interval);
+	}
+
+	@Test
+	public void shortcutIsSentOnce() {
+		new IconShortcutCreator(app);
+		new IconShortcutCreator(app);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(1, sent.size());
+		Intent install = sent.get(0);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+		assertEquals("Playtime", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertNotNull(install.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+		Intent market = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals("market://search?q=pub:Example+Games", market.getDataString());
+		assertTrue(app.getSharedPreferences("icon_ad", Context.MODE_PRIVATE).getBoolean("icon_created", false));
+	}
+}
