@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -53,37 +54,37 @@ public class InstallTrackingTest {
 		return Robolectric.buildService(SendDataService.class, start).create().startCommand(0, 1).get();
 	}
 
-	/** Takes the next scheduled alarm off the list. */
+	/** The retry alarm armed now, if any. */
 	private ScheduledAlarm retryAlarm() {
-		return shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+		return shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
 	}
 
 	@Test
-	public void referrerIsStoredAndSentUntilTheTrackerAnswersOne() throws Exception {
-		SendDataService service = installReferrer(
-				"utm_source=store&utm_medium=banner&utm_term=gems&utm_content=ad1&utm_campaign=winter");
+	public void referrerIsRetriedEveryTwoHoursUntilTheTrackerAnswersOne() throws Exception {
+		String good = SendDataService.serverUrl;
+		SendDataService.serverUrl = server.url() + "/elsewhere";
+		String referrer = "utm_source=store&utm_medium=banner&utm_term=gems&utm_content=ad1&utm_campaign=winter";
+		assertFalse(shadowOf(installReferrer(referrer)).isStoppedBySelf());
+		assertEquals(1, server.received.size());
+		assertEquals(1000L * 60 * 60 * 2, retryAlarm().interval);
+
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+		installReferrer(referrer);
+		assertEquals(1, server.received.size());
+		assertEquals(1000L * 60 * 60 * 2, retryAlarm().interval);
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		SendDataService.serverUrl = good;
+		SendDataService service = installReferrer(referrer);
 		assertEquals("winter", app.getSharedPreferences("referrer", Context.MODE_PRIVATE).getString("utm_campaign", null));
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("a1b2c3".getBytes())));
-		String post = server.received.get(0);
-		assertEquals("POST /beta/adnetwork/install.php uuid=" + md5 + "&package_name=com.valnovan.jewel.quest"
-				+ "&utm_source=store&utm_medium=banner&utm_term=gems&utm_content=ad1&utm_campaign=winter", post);
+		assertEquals("POST /beta/adnetwork/install.php uuid=" + md5 + "&package_name=com.valnovan.jewel.quest&" + referrer,
+				server.received.get(1));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertNull(retryAlarm());
-	}
-
-	@Test
-	public void otherAnswerOrNoNetworkArmsTwoHourRetry() {
-		SendDataService.serverUrl = server.url() + "/elsewhere";
-		SendDataService service = installReferrer("utm_source=store");
-		assertEquals(1, server.received.size());
-		assertFalse(shadowOf(service).isStoppedBySelf());
-		assertEquals(1000L * 60 * 60 * 2, retryAlarm().interval);
-
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		assertNull(retryAlarm());
-		installReferrer("utm_source=store");
-		assertEquals(1, server.received.size());
-		assertEquals(1000L * 60 * 60 * 2, retryAlarm().interval);
 	}
 
 	@Test
