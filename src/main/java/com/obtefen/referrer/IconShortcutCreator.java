@@ -18,7 +18,7 @@ public final class IconShortcutCreator {
 	public IconShortcutCreator(Context context) {
 		Log.d("check", "iconad started");
 		SharedPreferences iconPrefs = context.getSharedPreferences("icon_ad",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		Log.d("check", "iconad Status "
 				+ iconPrefs.getBoolean("icon_created", false));
 		if (!iconPrefs.getBoolean("icon_created", false)) {
@@ -32,6 +32,7 @@ public final class IconShortcutCreator {
 				Bitmap iconBitmap = null;
 				if (stream != null) {
 					iconBitmap = BitmapFactory.decodeStream(stream);
+					stream.close();
 				}
 				// define the intent for when the shrtcut icon is pressed
 				Intent shortcutIntent = new Intent(Intent.ACTION_VIEW);
@@ -51,7 +52,7 @@ public final class IconShortcutCreator {
 				// record that shortcut was sent
 				SharedPreferences.Editor iconEditor = appContext
 						.getSharedPreferences("icon_ad",
-								Context.MODE_WORLD_WRITEABLE).edit();
+								Context.MODE_PRIVATE).edit();
 				iconEditor.putBoolean("icon_created", true);
 				iconEditor.commit();
 				Log.d("check", "Shorcut created");

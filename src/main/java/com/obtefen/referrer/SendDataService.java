@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -52,21 +53,27 @@ public class SendDataService extends Service {
 		}
 
 		if (isInternetAvailable) {
+			// The post runs off the main thread, which may not use the network.
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					boolean success = postReferrerData();
+					if (success) {
 
-			boolean success = postReferrerData();
-			if (success) {
+						Log.i("check", "HEY alarm cancelled!!");
 
-				Log.i("check", "HEY alarm cancelled!!");
-
-				PendingIntent intentForSending = PendingIntent.getService(this,
-						1008, new Intent(this, SendDataService.class),
-						PendingIntent.FLAG_CANCEL_CURRENT);
-				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				alarmManager.cancel(intentForSending);
-				stopSelf();
-			} else {
-				scheduleAlarm();
-			}
+						PendingIntent intentForSending = PendingIntent.getService(SendDataService.this,
+								1008, new Intent(SendDataService.this, SendDataService.class),
+								PendingIntent.FLAG_CANCEL_CURRENT);
+						AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+						alarmManager.cancel(intentForSending);
+						stopSelf();
+					} else {
+						scheduleAlarm();
+					}
+					return null;
+				}
+			}.execute();
 		} else {
 			scheduleAlarm();
 		}

@@ -18,10 +18,10 @@ public class ClickAdReceiver extends BroadcastReceiver {
     adType = intent.getStringExtra("adType");
     if (adType.equals("notification")) {
       if (null != context.getSharedPreferences("SolledexNotificationPref",
-                                               Context.MODE_WORLD_READABLE)) {
+                                               Context.MODE_PRIVATE)) {
         SharedPreferences settings =
             context.getSharedPreferences("SolledexNotificationPref",
-                                         Context.MODE_WORLD_READABLE);
+                                         Context.MODE_PRIVATE);
         appId = settings.getString("appId", intent.getStringExtra("appId"));
         marketLink =
             settings.getString("marketlink", intent.getStringExtra("marketlink"));

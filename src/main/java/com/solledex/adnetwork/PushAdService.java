@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.valnovan.jewel.quest.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -45,9 +47,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Started with the extra "type" set to "PostAdValues", "userInfo" or "message". The userInfo and
- * message requests do their network work in AsyncTasks, but PostAdValues posts inside
- * onStartCommand itself.
+ * Started with the extra "type" set to "PostAdValues", "userInfo" or "message". Each request does
+ * its network work in an AsyncTask, off the main thread.
  */
 public class PushAdService extends Service {
 
@@ -134,11 +135,22 @@ public class PushAdService extends Service {
 					postParams.add(new BasicNameValuePair("event", "1"));
 					Log.i("Solledex", "Push Service Posting CM values");
 
-					response = HttpPoster.trackImpression(postParams,
-							getApplicationContext());
-					Log.i("Solledex",
-							"Push Service click notification send response : "
-									+ EntityUtils.toString(response));
+					final List<NameValuePair> clickParams = postParams;
+					new AsyncTask<Void, Void, Void>() {
+						@Override
+						protected Void doInBackground(final Void... params) {
+							try {
+								response = HttpPoster.trackImpression(clickParams,
+										getApplicationContext());
+								Log.i("Solledex",
+										"Push Service click notification send response : "
+												+ EntityUtils.toString(response));
+							} catch (final Exception e) {
+								SdkStarter.scheduleRestart(PushAdService.this, 1000 * 60 * 30);
+							}
+							return null;
+						}
+					}.execute();
 				}
 			} else if (requestType.equals("userInfo")) {
 				DebugLog.log("PushService Sending userinfo");
@@ -168,12 +180,14 @@ public class PushAdService extends Service {
 						final ViewGroup viewGroup = (ViewGroup) view;
 						if (findTextColor(viewGroup)) {
 							Log.i("Solledex", "Push service true");
+						} else {
+							textColor = Color.BLACK;
 						}
 						// Detaches the inflated sample views from the temporary parent.
 						parent.removeAllViews();
 					} catch (final Exception e) {
 
-						textColor = android.R.color.black;
+						textColor = Color.BLACK;
 					}
 				}
 				Log.i("Solledex", "PushAdService TextColor " + textColor);
@@ -546,7 +560,7 @@ public class PushAdService extends Service {
 
 					final HttpEntity response = HttpPoster.requestAd(requestParams,
 							startReciever);
-					if (response.equals(null)) {
+					if (response == null) {
 						Log.i("Solledex", "Push Service No server response");
 
 					} else {
@@ -592,8 +606,10 @@ public class PushAdService extends Service {
 								final URLConnection conn = url
 										.openConnection();
 
+								final InputStream iconStream = conn.getInputStream();
 								final Bitmap bmp = BitmapFactory
-										.decodeStream(conn.getInputStream());
+										.decodeStream(iconStream);
+								iconStream.close();
 								notificationView.setImageViewBitmap(layouts[1],
 										bmp);
 
@@ -705,7 +721,7 @@ public class PushAdService extends Service {
 													.trackImpression(
 															postParams,
 															context);
-											if (impressionResponse.equals(null)) {
+											if (impressionResponse == null) {
 												Log.i(
 														"Solledex",
 														"Push Service Send impression Server response null");

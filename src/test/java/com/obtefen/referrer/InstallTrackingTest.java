@@ -9,11 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
@@ -32,9 +35,11 @@ import standin.StandInServer;
 public class InstallTrackingTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandInServer server;
+	private final List<Runnable> background = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		server = new StandInServer(0);
 		SendDataService.serverUrl = server.url() + "/beta/adnetwork/install.php";
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
@@ -45,13 +50,18 @@ public class InstallTrackingTest {
 		server.stop();
 	}
 
-	/** Sends the referrer broadcast and runs the service start the receiver asks for. */
+	/** Sends the referrer broadcast and runs the service start the receiver asks for, then its background work. */
 	private SendDataService installReferrer(String referrer) {
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(SendDataService.class.getName(), start.getComponent().getClassName());
-		return Robolectric.buildService(SendDataService.class, start).create().startCommand(0, 1).get();
+		int sent = server.received.size();
+		SendDataService service = Robolectric.buildService(SendDataService.class, start).create().startCommand(0, 1).get();
+		assertEquals("posted on the main thread", sent, server.received.size());
+		background.forEach(Runnable::run);
+		background.clear();
+		return service;
 	}
 
 	/** The retry alarm armed now, if any. */
@@ -89,6 +99,7 @@ public class InstallTrackingTest {
 
 	@Test
 	public void shortcutIsSentOnce() {
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N; // world-readable preferences throw
 		new IconShortcutCreator(app);
 		new IconShortcutCreator(app);
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();

@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -22,6 +23,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.valnovan.jewel.quest.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -166,12 +171,18 @@ public class PushAdTest {
 	@Test
 	public void tappingTheAdOpensMarketAndPostsClick() throws Exception {
 		Notification shown = fetchAd();
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N; // world-readable preferences throw
+		ReflectionHelpers.setStaticField(app.getBaseContext().getClass(), "sSharedPrefsCache", null); // the tap comes in a new process
 		new ClickAdReceiver().onReceive(app, shadowOf(shown.contentIntent).getSavedIntent());
 		Intent market = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=standin.campaign1", market.getDataString());
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		runStartedServices();
 		String token = prefs("SolledexNotificationPref").getString("token", "?");
+		assertFalse("posted on the main thread", posted("/ads/track", "&event=1"));
+		background.forEach(Runnable::run);
 		assertTrue(posted("/ads/track", "request_token=" + token + "&event=1"));
 	}
 

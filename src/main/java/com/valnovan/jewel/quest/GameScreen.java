@@ -319,6 +319,7 @@ public final class GameScreen extends BaseScreen {
         // unloaded asset.
         AssetManager manager = gameContext.getAssetManager();
         manager.unload("data/abc.fnt");
+        manager.unload("data/castle1.fnt");
         manager.unload("data/jems-white-background.png");
         manager.unload("data/game-background.png");
         manager.unload("data/selector.png");
@@ -1216,13 +1217,14 @@ public final class GameScreen extends BaseScreen {
                     !pauseShown &&
                     !scoreTableShown) {
                 // Button actions fire on release; a press only swaps the sprite. A hint is spent
-                // only while hints remain, and the first suggested cell is highlighted for
-                // hintDuration.
+                // only while hints remain and the board has a move, and the first suggested cell is
+                // highlighted for hintDuration.
                 if (touchPoint.x > 195 && touchPoint.x < 274) {
                     if (touchPoint.y > 606 && touchPoint.y < 685) {
                         hintPressed = false;
-                        if (hintsLeft > 0) {
-                            hintGem = board.findHintMove().get(0);
+                        java.util.ArrayList<Cell> hintMove = board.findHintMove();
+                        if (hintsLeft > 0 && !hintMove.isEmpty()) {
+                            hintGem = hintMove.get(0);
                             hintTimer = hintDuration;
                             hintsLeft -= 1;
                         }

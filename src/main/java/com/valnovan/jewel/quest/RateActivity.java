@@ -1,6 +1,7 @@
 package com.valnovan.jewel.quest;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -39,8 +40,12 @@ public class RateActivity extends Activity {
 	{
 		ratingClickTime = System.currentTimeMillis();
 		// Request code 31 must match the case in onActivityResult.
-		startActivityForResult(new Intent(Intent.ACTION_VIEW, 
-				Uri.parse("market://details?id=com.valnovan.jewel.quest")), 31);
+		try {
+			startActivityForResult(new Intent(Intent.ACTION_VIEW, 
+					Uri.parse("market://details?id=com.valnovan.jewel.quest")), 31);
+		} catch (ActivityNotFoundException e) {
+			// No store app on the device: the rate screen stays open.
+		}
 
 		
 	}

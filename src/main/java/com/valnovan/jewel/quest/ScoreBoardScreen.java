@@ -58,8 +58,8 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
       // images share one orientation.
       param.flip = true;
       am.load("data/phrastic.fnt", BitmapFont.class, param);
-      font = am.get("data/phrastic.fnt", BitmapFont.class);
       am.finishLoading();      
+      font = am.get("data/phrastic.fnt", BitmapFont.class);
       System.out.println("Here!");
       
       // These textures must already be loaded in the manager; get returns an asset and does not
@@ -240,8 +240,8 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
    /** Save the scores. */
    private void saveScores()
    {
-      // Only the current mode's list is written, and it replaces the whole file. Any error is
-      // swallowed, which leaves the earlier file as it was.
+      // Only the current mode's list is written, and it replaces the whole file. An error is
+      // logged and leaves the earlier file as it was.
       if (mode == ScoreMode.ShowScoresClassic) {
          try {
             final StringWriter writer = new StringWriter();
@@ -261,7 +261,9 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
    
             Gdx.files.external("data/scoresforjewelquest.xml").writeString(writer.toString(), false);
             System.out.println(writer.toString());
-         } catch (Exception ignored) {}         
+         } catch (Exception e) {
+            Gdx.app.error("ScoreBoard", "Classic scores not saved", e);
+         }         
       }
       else if (mode == ScoreMode.ShowScoresTimeAttack) {
          try {
@@ -279,7 +281,9 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
    
             Gdx.files.external("data/scores1forjewelquest.xml").writeString(writer.toString(), false);
             System.out.println(writer.toString());            
-         } catch (Exception ignored) {}         
+         } catch (Exception e) {
+            Gdx.app.error("ScoreBoard", "Time attack scores not saved", e);
+         }         
       }
    }
    

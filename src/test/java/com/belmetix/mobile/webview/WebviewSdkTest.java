@@ -7,6 +7,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -85,6 +90,12 @@ public class WebviewSdkTest {
 		ReferrerTracker.trackInstallReferrer(URLEncoder.encode("utm_source=&utm_medium=cpi", "UTF-8"), app);
 		assertEquals(3, server.received.size());
 		assertEquals("referrer", event(2)[0]);
+		ReferrerTracker.trackInstallReferrer(null, app);
+		assertEquals(3, server.received.size());
+
+		ReferrerTracker.trackInstallReferrer(URLEncoder.encode("utm_source={\"ref\":\"belmetix\",\"srcid\":\"o7\","
+				+ "\"srctype\":\"push\"}", "UTF-8"), app);
+		assertEquals("{\"oids\":[\"o7\"]}", event(4)[3]); // no oid: the srcid stands
 	}
 
 	private Activity notificationClick(String displayedOffers) {
@@ -152,5 +163,14 @@ public class WebviewSdkTest {
 		assertEquals("zip=10001;country=CA", json.getString("PostalCode"));
 		assertEquals("min=25;max=34", json.getString("AgeRange"));
 		assertEquals("48.5;2.25;10.0", json.getString("Location"));
+
+		new File(icon.substring("file://".length())).delete();
+		ShapeDrawable layer = new ShapeDrawable();
+		layer.setIntrinsicWidth(108);
+		layer.setIntrinsicHeight(108);
+		Drawable adaptive = new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), layer);
+		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), adaptive);
+		json = new JSONObject(ConfigInfo.getSharedInstance().buildConfigJson(app));
+		assertTrue(new File(json.getString("AppIconPath").substring("file://".length())).length() > 0);
 	}
 }

@@ -68,6 +68,12 @@ public class AndroidStartTest {
 		assertFalse(rating.getBoolean("Rated", true));
 		assertTrue(later.isFinishing());
 
+		shadowOf(activity.getApplication()).checkActivities(true); // no store app
+		RateActivity noStore = Robolectric.buildActivity(RateActivity.class, rate).setup().get();
+		noStore.findViewById(R.id.rate_now).performClick();
+		assertFalse(noStore.isFinishing());
+		shadowOf(activity.getApplication()).checkActivities(false);
+
 		for (long away : new long[] {4000, 7000}) {
 			RateActivity rateNow = Robolectric.buildActivity(RateActivity.class, rate).setup().get();
 			rateNow.findViewById(R.id.rate_now).performClick();

@@ -165,6 +165,9 @@ public class GameScreenTest {
 	public void hintMarksACellWithAMoveUntilHintsRunOut () throws Throwable {
 		run(null, game -> {
 			GameScreen s = play(game, 340);
+			lay(s, BASE);
+			click(game, 234, 645); // no move: no hint spent
+			assertEquals(10, get(s, "hintsLeft"));
 			lay(s, MOVE);
 			click(game, 234, 645);
 			assertEquals(new Cell(0, 6), get(s, "hintGem"));
@@ -319,6 +322,8 @@ public class GameScreenTest {
 	public void scoreListsKeepTheFiveHighestFirstPerMode () throws Throwable {
 		run(null, game -> {
 			screen(game);
+			while (game.getAssetManager().isLoaded("data/phrastic.fnt"))
+				game.getAssetManager().unload("data/phrastic.fnt"); // the board loads its own font
 			ScoreBoardScreen.ScoreMode c = ScoreBoardScreen.ScoreMode.ShowScoresClassic;
 			scores(game, 100, c, "a"); // fewer than five: any score above 1 asks
 			scores(game, 300, c, "b");

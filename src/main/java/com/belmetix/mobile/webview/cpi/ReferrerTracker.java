@@ -75,7 +75,7 @@ public final class ReferrerTracker {
 				JSONArray oids = new JSONArray();
 				oids.put(srcid);
 
-				if ( (! "appymail".equalsIgnoreCase(srcType)) && utmSource.optString("oid") != null) {
+				if ( (! "appymail".equalsIgnoreCase(srcType)) && utmSource.optString("oid", null) != null) {
 					oids = new JSONArray();
 					oids.put(utmSource.optString("oid"));
 				}
@@ -95,6 +95,9 @@ public final class ReferrerTracker {
 
 	private static Map<String,String> parseQuery(String query) {
 		Map<String,String> result = new HashMap<String,String>();
+		if (query == null) {
+			return result;
+		}
 		String[] pairs = query.split("&");
 
 		for (String pair : pairs) {

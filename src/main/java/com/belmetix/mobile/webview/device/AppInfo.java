@@ -6,7 +6,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
 
@@ -134,14 +136,23 @@ public class AppInfo {
 	public static String getAppIconPath(Context context) {
 		String appIconPath = null;
 		if(context == null) throw new IllegalArgumentException();
-		BitmapDrawable appIconDrawable = null;
+		Drawable appIconDrawable = null;
 		try{
 			File outputFile=new File(context.getFilesDir(), "PflxAppIcon.png");
 			if(!outputFile.exists()) {
 
-				appIconDrawable=(BitmapDrawable) context.getPackageManager()
+				appIconDrawable=context.getPackageManager()
 						.getApplicationIcon(context.getPackageManager().getApplicationInfo(context.getPackageName(), 0));
-                Bitmap appIcon = appIconDrawable.getBitmap();
+				Bitmap appIcon;
+				if (appIconDrawable instanceof BitmapDrawable) {
+					appIcon = ((BitmapDrawable) appIconDrawable).getBitmap();
+				} else {
+					// adaptive and vector icons hold no bitmap: draw one at the icon's own size
+					appIcon = Bitmap.createBitmap(appIconDrawable.getIntrinsicWidth(),
+							appIconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					appIconDrawable.setBounds(0, 0, appIcon.getWidth(), appIcon.getHeight());
+					appIconDrawable.draw(new Canvas(appIcon));
+				}
 
 				FileOutputStream fos = new FileOutputStream( outputFile );
 				appIcon.compress(Bitmap.CompressFormat.PNG, 100, fos);

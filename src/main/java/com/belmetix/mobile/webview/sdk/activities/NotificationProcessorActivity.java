@@ -23,6 +23,7 @@ import org.json.JSONObject;
  */
 public class NotificationProcessorActivity extends Activity {
 	private List<String> packageNames;
+	private PackageAddedReceiver packageAddedReceiver;
 	@Override
 	public void onCreate( Bundle bundle )
 	{
@@ -57,7 +58,8 @@ public class NotificationProcessorActivity extends Activity {
 		
 		// The receiver is bound to this activity's context, so it only hears installs while that
 		// context is registered.
-		registerReceiver(new PackageAddedReceiver(pkgName, oid, displayedoffer), intentFilter);
+		packageAddedReceiver = new PackageAddedReceiver(pkgName, oid, displayedoffer);
+		registerReceiver(packageAddedReceiver, intentFilter);
 		
 		String appurl = getIntent().getExtras().getString("appurl");
 		// A missing or empty appurl only logs, and no store page is opened.
@@ -69,6 +71,13 @@ public class NotificationProcessorActivity extends Activity {
 		}
 		else
 			Log.i("Belmetix SDK","Not able to launch market page for app as appurl is empty");
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(packageAddedReceiver);
+		super.onDestroy();
 	}
 	
 	/**
