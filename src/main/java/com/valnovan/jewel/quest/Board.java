@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.MathUtils;
 import java.util.ArrayList;
 
 /**
- * 8x8 grid. The falling code treats the second index as height, with 0 at the top and 7 at the
+ * 8x8 grid, indexed x first. The second index is the height, with 0 at the top and 7 at the
  * bottom.
  */
 public final class Board
@@ -159,49 +159,49 @@ public final class Board
 	
 	public final MatchGroups findMatches ()
 	{
-		int y2, x2;
+		int x2, y2;
 		MatchGroups groups = new MatchGroups();
-		
-		//Check columns
-		for (int x = 0 ; x < 8 ; x++)
-		{
-			// A run of 3 needs two more cells after its start, so starts stop at 5. Setting y =
-			// y2-1 makes the next start follow the run: a run over 0..3 resumes at 4. Empty cells
-			// never start a run.
-			for (int y = 0 ; y < 6 ; y++)
-			{
-				MatchList matches = new MatchList();
-				matches.add(new Cell(y,x));
-				for (y2 = y+1 ; y2 <8 ; y2++)
-				{
-					if (cells[y][x].matches(cells[y2][x]) && !cells[y][x].isKind(Tile.TileKind.sqEmpty))
-						matches.add(new Cell(y2,x));
-					else break;
-				}
-				if (matches.size() > 2)
-					groups.add(matches);
-				//Back up one
-				y = y2-1;
-			}
-		}
 		
 		//Check rows
 		for (int y = 0 ; y < 8 ; y++)
 		{
+			// A run of 3 needs two more cells after its start, so starts stop at 5. Setting x =
+			// x2-1 makes the next start follow the run: a run over 0..3 resumes at 4. Empty cells
+			// never start a run.
 			for (int x = 0 ; x < 6 ; x++)
 			{
 				MatchList matches = new MatchList();
-				matches.add(new Cell(y, x));
+				matches.add(new Cell(x,y));
 				for (x2 = x+1 ; x2 <8 ; x2++)
 				{
-					if (cells[y][x].matches(cells[y][x2]) && !cells[y][x].isKind(Tile.TileKind.sqEmpty))
-						matches.add(new Cell(y, x2));
+					if (cells[x][y].matches(cells[x2][y]) && !cells[x][y].isKind(Tile.TileKind.sqEmpty))
+						matches.add(new Cell(x2,y));
 					else break;
 				}
 				if (matches.size() > 2)
 					groups.add(matches);
 				//Back up one
 				x = x2-1;
+			}
+		}
+		
+		//Check columns
+		for (int x = 0 ; x < 8 ; x++)
+		{
+			for (int y = 0 ; y < 6 ; y++)
+			{
+				MatchList matches = new MatchList();
+				matches.add(new Cell(x, y));
+				for (y2 = y+1 ; y2 <8 ; y2++)
+				{
+					if (cells[x][y].matches(cells[x][y2]) && !cells[x][y].isKind(Tile.TileKind.sqEmpty))
+						matches.add(new Cell(x, y2));
+					else break;
+				}
+				if (matches.size() > 2)
+					groups.add(matches);
+				//Back up one
+				y = y2-1;
 			}
 		}
 		
@@ -229,55 +229,55 @@ public final class Board
 		Board temp = new Board(this);
 		
 		//Starting with 0, swap cells. Then check for matches. Swap back.
-		for (int y = 0 ; y < 8 ; y++)
+		for (int x = 0 ; x < 8 ; x++)
 		{
-			// For each cell it tries left, right, up and down. Each failed swap is undone, so temp
+			// For each cell it tries up, down, left and right. Each failed swap is undone, so temp
 			// equals the original board before every try.
-			for (int x = 0 ; x < 8 ; x++)
+			for (int y = 0 ; y < 8 ; y++)
 			{
-				if (x > 0)
-				{
-					temp.swapCells(y, x, y, x-1);
-					MatchGroups move = temp.findMatches();
-					if (!move.isEmpty())
-					{
-						position.add(new Cell(y,x));
-						return position;
-					}
-					else temp.swapCells(y, x, y, x-1);
-				}
-				if (x < 7)
-				{
-					temp.swapCells(y, x, y, x+1);
-					MatchGroups move = temp.findMatches();
-					if (!move.isEmpty())
-					{
-						position.add(new Cell(y,x));
-						return position;
-					}
-					else temp.swapCells(y, x, y, x+1);
-				}
 				if (y > 0)
 				{
-					temp.swapCells(y, x, y-1, x);
+					temp.swapCells(x, y, x, y-1);
 					MatchGroups move = temp.findMatches();
 					if (!move.isEmpty())
 					{
-						position.add(new Cell(y,x));
+						position.add(new Cell(x,y));
 						return position;
 					}
-					else temp.swapCells(y, x, y-1, x);
+					else temp.swapCells(x, y, x, y-1);
 				}
 				if (y < 7)
 				{
-					temp.swapCells(y, x, y+1, x);
+					temp.swapCells(x, y, x, y+1);
 					MatchGroups move = temp.findMatches();
 					if (!move.isEmpty())
 					{
-						position.add(new Cell(y,x));
+						position.add(new Cell(x,y));
 						return position;
 					}
-					else temp.swapCells(y, x, y+1, x);
+					else temp.swapCells(x, y, x, y+1);
+				}
+				if (x > 0)
+				{
+					temp.swapCells(x, y, x-1, y);
+					MatchGroups move = temp.findMatches();
+					if (!move.isEmpty())
+					{
+						position.add(new Cell(x,y));
+						return position;
+					}
+					else temp.swapCells(x, y, x-1, y);
+				}
+				if (x < 7)
+				{
+					temp.swapCells(x, y, x+1, y);
+					MatchGroups move = temp.findMatches();
+					if (!move.isEmpty())
+					{
+						position.add(new Cell(x,y));
+						return position;
+					}
+					else temp.swapCells(x, y, x+1, y);
 				}
 			}
 		}

@@ -5,30 +5,30 @@ package com.valnovan.jewel.quest;
  */
 public final class Cell
 {
-	public int row, col;
+	public int x, y;
 	
 	public Cell ()
 	{
-		row = -1;
-		col = -1;
+		x = -1;
+		y = -1;
 	}
 	
 	public Cell (int x, int y)
 	{
-		row = x;
-		col = y;
+		this.x = x;
+		this.y = y;
 	}
 	
 	// Cells are equal by position, so MatchGroups.containsMatch finds a cell built anew.
 	@Override
 	public final boolean equals (Object o)
 	{
-		return o instanceof Cell && ((Cell)o).row == row && ((Cell)o).col == col;
+		return o instanceof Cell && ((Cell)o).x == x && ((Cell)o).y == y;
 	}
 	
 	@Override
 	public final int hashCode ()
 	{
-		return row * 8 + col;
+		return x * 8 + y;
 	}
 }

@@ -620,12 +620,12 @@ public final class GameScreen extends BaseScreen {
                     if (state == GameState.Wait) {
                         state = GameState.SelectedGem;
                         Cell gem = gemAtPosition((int) touchPoint.x, (int) touchPoint.y);
-                        selectedGem.row = gem.row;
-                        selectedGem.col = gem.col;
+                        selectedGem.x = gem.x;
+                        selectedGem.y = gem.y;
                     } else if (state == GameState.SelectedGem) {
                         if (!trySwap((int) touchPoint.x, (int) touchPoint.y)) {
-                            selectedGem.row = -1;
-                            selectedGem.col = -1;
+                            selectedGem.x = -1;
+                            selectedGem.y = -1;
                             state = GameState.Wait;
                         }
                     }
@@ -635,7 +635,7 @@ public final class GameScreen extends BaseScreen {
                 stateTimer += delta;
                 if (stateTimer >= changeDuration) {
                     state = GameState.DisappearingGems;
-                    board.swapCells(selectedGem.row, selectedGem.col, targetGem.row, targetGem.col);
+                    board.swapCells(selectedGem.x, selectedGem.y, targetGem.x, targetGem.y);
                     comboMultiplier += 1;
                     playMatchSound();
                     spawnParticles();
@@ -656,7 +656,7 @@ public final class GameScreen extends BaseScreen {
                     // the emptied cells.
                     for (int i = 0; i < fallingGroups.size(); ++i) {
                         for (int j = 0; j < fallingGroups.get(i).size(); ++j) {
-                            board.clearCell(fallingGroups.get(i).get(j).row, fallingGroups.get(i).get(j).col);
+                            board.clearCell(fallingGroups.get(i).get(j).x, fallingGroups.get(i).get(j).y);
                         }
                     }
                     board.settleCells();
@@ -888,23 +888,21 @@ public final class GameScreen extends BaseScreen {
                                                 board.getCells()[col][row].fallDistance * 50, changeDuration);
                                     } else {
                                         if (state == GameState.ChangingGems) {
-                                            // Here selectedGem.row is the horizontal index, so it
-                                            // is compared with the x-running loop variable col.
                                             // Each of the two gems slides by the index difference
                                             // times 50 px toward the other over changeDuration.
                                             // The board itself is swapped only when ChangingGems
                                             // ends.
-                                            if (col == selectedGem.row && row == selectedGem.col) {
+                                            if (col == selectedGem.x && row == selectedGem.y) {
                                                 x = Easing.easeOut(stateTimer, boardOrigin.x + col * 50,
-                                                        (targetGem.row - selectedGem.row) * 50, changeDuration);
+                                                        (targetGem.x - selectedGem.x) * 50, changeDuration);
                                                 y = Easing.easeOut(stateTimer, boardOrigin.y + row * 50,
-                                                        (targetGem.col - selectedGem.col) * 50, changeDuration);
+                                                        (targetGem.y - selectedGem.y) * 50, changeDuration);
                                             } else {
-                                                if (col == targetGem.row && row == targetGem.col) {
+                                                if (col == targetGem.x && row == targetGem.y) {
                                                     x = Easing.easeOut(stateTimer, boardOrigin.x + col * 50,
-                                                            (selectedGem.row - targetGem.row) * 50, changeDuration);
+                                                            (selectedGem.x - targetGem.x) * 50, changeDuration);
                                                     y = Easing.easeOut(stateTimer, boardOrigin.y + row * 50,
-                                                            (selectedGem.col - targetGem.col) * 50, changeDuration);
+                                                            (selectedGem.y - targetGem.y) * 50, changeDuration);
                                                 }
                                             }
                                         } else if (state == GameState.DisappearingGems) {
@@ -928,20 +926,20 @@ public final class GameScreen extends BaseScreen {
                     if (isOnBoard((int) touchPoint.x, (int) touchPoint.y)) {
                         Cell cell = gemAtPosition((int) touchPoint.x, (int) touchPoint.y);
                         spriteBatch.draw(selectorTexture,
-                                (int) boardOrigin.x - 1 + cell.row * 50,
-                                (int) boardOrigin.y + cell.col * 50 - 3);
+                                (int) boardOrigin.x - 1 + cell.x * 50,
+                                (int) boardOrigin.y + cell.y * 50 - 3);
                     }
                     if (state == GameState.SelectedGem) {
                         spriteBatch.setColor(1, 1, 1, 1);
                         spriteBatch.draw(selectorTexture,
-                                (int) boardOrigin.x + selectedGem.row * 50 - 1,
-                                (int) boardOrigin.y + selectedGem.col * 50 - 3);
+                                (int) boardOrigin.x + selectedGem.x * 50 - 1,
+                                (int) boardOrigin.y + selectedGem.y * 50 - 3);
                         spriteBatch.setColor(1, 1, 1, 1);
                     }
                 }
                 if (hintTimer > 0) {
-                    float x = boardOrigin.x + hintGem.row * 50 - 2;
-                    float y = boardOrigin.y + hintGem.col * 50 - 1;
+                    float x = boardOrigin.x + hintGem.x * 50 - 2;
+                    float y = boardOrigin.y + hintGem.y * 50 - 1;
                     // 1.5f - hintTimer is the time since the hint started only because
                     // hintDuration is 1.5. Both values must change together.
                     spriteBatch.draw(gemHighlightAnim.getFrame(1.5f - (float) hintTimer, 0), x - 13, y - 14);
@@ -1260,7 +1258,7 @@ public final class GameScreen extends BaseScreen {
                 // that is not a valid swap returns to Wait.
                 if (state == GameState.SelectedGem) {
                     Cell gem = gemAtPosition((int) touchPoint.x, (int) touchPoint.y);
-                    if ((gem.row != selectedGem.row || gem.col != selectedGem.col)
+                    if ((gem.x != selectedGem.x || gem.y != selectedGem.y)
                             && !trySwap((int) touchPoint.x, (int) touchPoint.y)) {
                         state = GameState.Wait;
                     }
@@ -1277,14 +1275,13 @@ public final class GameScreen extends BaseScreen {
     }
 
     private void randomizeBoard() {
-        for (int row = 0; row < 8; ++row) {
-            for (int col = 0; col < 8; ++col) {
-                board.getCell(row, col).falling = true;
-                board.getCell(row, col).startY = col;
+        for (int x = 0; x < 8; ++x) {
+            for (int y = 0; y < 8; ++y) {
+                board.getCell(x, y).falling = true;
+                board.getCell(x, y).startY = y;
                 // MathUtils.random(1, 7) is inclusive, so distances run from 10 to 16 cells. startY
-                // gets the cell's second, vertical index, so the easing starts from where the gem
-                // is drawn now.
-                board.getCell(row, col).fallDistance = (int) (MathUtils.random(1, 7)) + 9;
+                // gets the cell's own row, so the easing starts from where the gem is drawn now.
+                board.getCell(x, y).fallDistance = (int) (MathUtils.random(1, 7)) + 9;
             }
         }
     }
@@ -1294,10 +1291,8 @@ public final class GameScreen extends BaseScreen {
     }
 
     private static Cell gemAtPosition(int x, int y) {
-        // Converts a pixel position to grid indices. The first Cell field gets the horizontal
-        // index and the second gets the vertical one, and this class reads Cell.row as x and
-        // Cell.col as y throughout. Example: (141, 260) gives ((141-41)/50, (260-148)/50) = (2,
-        // 2). Integer division truncates toward zero, so a point up to 49 px left of or above the
+        // Converts a pixel position to grid indices. Example: (141, 260) gives ((141-41)/50,
+        // (260-148)/50) = (2, 2). Integer division truncates toward zero, so a point up to 49 px left of or above the
         // origin still maps to index 0; callers check isOnBoard first.
         return new Cell((x - (int) boardOrigin.x) / 50, (y - (int) boardOrigin.y) / 50);
     }
@@ -1311,14 +1306,14 @@ public final class GameScreen extends BaseScreen {
             // middle cell.
             popups.add(new FloatingText(gameContext, comboFont,
                     groupSize * 5 * comboMultiplier,
-                    boardOrigin.x + group.getMiddle().row * 50,
-                    boardOrigin.y + group.getMiddle().col * 50,
+                    boardOrigin.x + group.getMiddle().x * 50,
+                    boardOrigin.y + group.getMiddle().y * 50,
                     false));
             for (int j = 0; j < groupSize; ++j) {
                 ParticleEffect newEffect = new ParticleEffect(starEffectTemplate);
                 newEffect.setPosition(
-                        boardOrigin.x + group.get(j).row * 50 + 20,
-                        boardOrigin.y + group.get(j).col * 50 + 20);
+                        boardOrigin.x + group.get(j).x * 50 + 20,
+                        boardOrigin.y + group.get(j).y * 50 + 20);
                 newEffect.start();
                 starEffects.add(newEffect);
             }
@@ -1335,13 +1330,13 @@ public final class GameScreen extends BaseScreen {
         if (x > boardOrigin.x && x < boardOrigin.x + 8 * 50 && y > boardOrigin.y && y < boardOrigin.y + 8 * 50) {
             // A sum of absolute index differences equal to 1 means orthogonal neighbours. A
             // diagonal gives 2 and the same cell gives 0, and both are rejected.
-            if (Math.abs(selectedGem.row - targetGem.row) + Math.abs(selectedGem.col - targetGem.col) == 1) {
+            if (Math.abs(selectedGem.x - targetGem.x) + Math.abs(selectedGem.y - targetGem.y) == 1) {
                 // The swap is tried on a copy so the live board keeps its layout during the
                 // ChangingGems slide. The real swap happens in update once that animation ends.
                 // The groups found here stay in fallingGroups and are the cells cleared in
                 // DisappearingGems.
                 Board virtualBoard = new Board(board);
-                virtualBoard.swapCells(selectedGem.row, selectedGem.col, targetGem.row, targetGem.col);
+                virtualBoard.swapCells(selectedGem.x, selectedGem.y, targetGem.x, targetGem.y);
                 fallingGroups = virtualBoard.findMatches();
                 if (!fallingGroups.isEmpty()) {
                     state = GameState.ChangingGems;

@@ -22,7 +22,7 @@ public final class MatchList extends ArrayList<Cell> {
    {
       String s = new String("Matches: ");
       for (int i = 0; i < size(); ++i) {
-         String pair = new String("(" + get(i).row + ", " + get(i).col + ")");
+         String pair = new String("(" + get(i).x + ", " + get(i).y + ")");
          s += pair;
       }
       return s;
