@@ -63,8 +63,8 @@ public final class GameScreen extends BaseScreen {
     private boolean menuPressed = false;
     private boolean musicOff = false;
     private boolean pauseShown = false;
-    private boolean exitDialogShown = false;
-    private boolean confirmDialogShown = false;
+    private boolean restartDialogShown = false;
+    private boolean menuDialogShown = false;
     /**
      * Which on-screen button is held down: 0 none, 1–3 pause resume/restart/menu, 4–5 restart
      * dialog yes/no, 6–7 menu dialog yes/no, 8 score-table back, 9 pause button. touchDown sets it
@@ -77,7 +77,7 @@ public final class GameScreen extends BaseScreen {
     private int livesLeft = 3;
     private int comboMultiplier = 0;
     private Vector3 touchPoint = null;
-    private GameAssets settings = GameAssets.getInstance();
+    private GameAssets translator = GameAssets.getInstance();
     private GameState state = GameState.Loading;
     private TextureRegion[] loadingTextures = new TextureRegion[3];
     private TextureRegion gameBackground = null;
@@ -119,12 +119,12 @@ public final class GameScreen extends BaseScreen {
     public FrameSequence loadingAnimation;
     private Board board;
     private String timeText;
-    private String scoreText;
+    private String hintsLeftText;
     private Cell selectedGem;
     private Cell targetGem;
-    private java.util.ArrayList<FloatingText> popups;
+    private ArrayList<FloatingText> popups;
     private ParticleEffect starEffectTemplate;
-    private java.util.ArrayList<ParticleEffect> starEffects;
+    private ArrayList<ParticleEffect> starEffects;
     private double stateTimer;
     private double changeDuration;
     private double initDuration;
@@ -152,14 +152,14 @@ public final class GameScreen extends BaseScreen {
         board = new Board();
         loadingAnimation = new FrameSequence(0.2f, loadingTextures);
         timeText = "";
-        scoreText = "";
+        hintsLeftText = "";
         selectedGem = new Cell(-1, -1);
         targetGem = new Cell(-1, -1);
-        popups = new java.util.ArrayList<>();
+        popups = new ArrayList<>();
         touchPoint = new Vector3();
         starEffectTemplate = new ParticleEffect();
         starEffectTemplate.load(Gdx.files.internal("data/particleStars"), Gdx.files.internal("data"));
-        starEffects = new java.util.ArrayList<>();
+        starEffects = new ArrayList<>();
         stateTimer = 0;
         changeDuration = 0.3;
         initDuration = 1;
@@ -542,7 +542,7 @@ public final class GameScreen extends BaseScreen {
     public final void update(double delta) {
         // All game logic, the countdown included, is frozen while the pause panel or either dialog
         // is open. Only the music volume handling below still runs.
-        if (!(pauseShown || exitDialogShown || confirmDialogShown)) {
+        if (!(pauseShown || restartDialogShown || menuDialogShown)) {
             touchPoint.x = Gdx.input.getX();
             touchPoint.y = Gdx.input.getY();
             gameContext.getCamera().unproject(touchPoint);
@@ -594,9 +594,8 @@ public final class GameScreen extends BaseScreen {
                     randomizeBoard();
                 }
             }
-            // scoreText holds the remaining hint count, drawn over the hint counter. The points
-            // total is drawn from score in render.
-            scoreText = "" + hintsLeft;
+            // Drawn over the hint counter.
+            hintsLeftText = "" + hintsLeft;
             removeFinishedPopups();
             removeFinishedEffects();
             if (state == GameState.InitialGems) {
@@ -820,16 +819,16 @@ public final class GameScreen extends BaseScreen {
             // the time text drawn next.
             countFont.setColor(new Color(0.2f, 0.2f, 0.2f, 1));
             // Centred on x = 255 by subtracting half the text width.
-            countFont.draw(spriteBatch, new String("" + score),
-                    255f - (new GlyphLayout(countFont, new String("" + score)).width / 2),
+            countFont.draw(spriteBatch, "" + score,
+                    255f - (new GlyphLayout(countFont, "" + score).width / 2),
                     103);
             // Right-aligned so the right edge stays at x = 453 as the digit widths change.
             messageFont.draw(spriteBatch, timeText,
                     453 - new GlyphLayout(messageFont, timeText).width,
                     700);
             phrasticFont.setColor(new Color(0, 0, 0, 1));
-            phrasticFont.draw(spriteBatch, scoreText,
-                    235f - (new GlyphLayout(phrasticFont, new String("" + scoreText)).width / 2),
+            phrasticFont.draw(spriteBatch, hintsLeftText,
+                    235f - (new GlyphLayout(phrasticFont, hintsLeftText).width / 2),
                     587);
             if (state != GameState.ShowingScoreTable) {
                 // col runs along x and row along y. board.getCell and getCells are indexed x-first
@@ -940,21 +939,18 @@ public final class GameScreen extends BaseScreen {
                 if (hintTimer > 0) {
                     float x = boardOrigin.x + hintGem.x * 50 - 2;
                     float y = boardOrigin.y + hintGem.y * 50 - 1;
-                    // 1.5f - hintTimer is the time since the hint started only because
-                    // hintDuration is 1.5. Both values must change together.
-                    spriteBatch.draw(gemHighlightAnim.getFrame(1.5f - (float) hintTimer, 0), x - 13, y - 14);
+                    // hintDuration - hintTimer is the time since the hint started.
+                    spriteBatch.draw(gemHighlightAnim.getFrame((float) hintDuration - (float) hintTimer, 0), x - 13, y - 14);
                 }
             }
             if (state == GameState.ShowingScoreTable) {
                 // Set while the table is drawn. The touch handlers read it to block board and
                 // button input until back is released.
                 scoreTableShown = true;
-                if (scoreTableShown) {
-                    scoreScreen.draw();
-                    spriteBatch.draw(backButton, 195, 554);
-                    if (selectedButton == 8) {
-                        spriteBatch.draw(backButtonTab, 195, 554);
-                    }
+                scoreScreen.draw();
+                spriteBatch.draw(backButton, 195, 554);
+                if (selectedButton == 8) {
+                    spriteBatch.draw(backButtonTab, 195, 554);
                 }
             }
             // Popups and particles are drawn after the board so they sit on top. The overlays come
@@ -981,7 +977,7 @@ public final class GameScreen extends BaseScreen {
                     spriteBatch.draw(pauseTabEffect, 143, 443);
                 }
             }
-            if (exitDialogShown) {
+            if (restartDialogShown) {
                 spriteBatch.draw(coverBackground, 0, 0);
                 spriteBatch.draw(textBox, 35, 256);
                 spriteBatch.draw(yesButton, 174, 467);
@@ -992,7 +988,7 @@ public final class GameScreen extends BaseScreen {
                     spriteBatch.draw(noButtonTab, 241, 467);
                 }
             }
-            if (confirmDialogShown) {
+            if (menuDialogShown) {
                 spriteBatch.draw(coverBackground, 0, 0);
                 spriteBatch.draw(exitTextTab, 35, 256);
                 spriteBatch.draw(yesButton, 174, 467);
@@ -1054,7 +1050,7 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
             }
-            if (exitDialogShown) {
+            if (restartDialogShown) {
                 if (touchPoint.x > 174 && touchPoint.x < 238) {
                     if (touchPoint.y > 467 && touchPoint.y < 498) {
                         selectedButton = 4;
@@ -1067,7 +1063,7 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
             }
-            if (confirmDialogShown) {
+            if (menuDialogShown) {
                 if (touchPoint.x > 174 && touchPoint.x < 238) {
                     if (touchPoint.y > 467 && touchPoint.y < 498) {
                         selectedButton = 6;
@@ -1080,8 +1076,8 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
             }
-            if (!confirmDialogShown &&
-                    !exitDialogShown &&
+            if (!menuDialogShown &&
+                    !restartDialogShown &&
                     !pauseShown &&
                     !scoreTableShown) {
                 if (touchPoint.x > 195 && touchPoint.x < 274 && touchPoint.y > 606 && touchPoint.y < 685) {
@@ -1175,43 +1171,43 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
             }
-            if (exitDialogShown) {
+            if (restartDialogShown) {
                 if (touchPoint.x > 174 && touchPoint.x < 238) {
                     if (touchPoint.y > 467 && touchPoint.y < 498) {
                         selectedButton = 0;
                         state = GameState.DisappearingBoard;
                         randomizeBoard();
                         resetGame();
-                        exitDialogShown = false;
+                        restartDialogShown = false;
                     }
 
                 } else {
                     if (touchPoint.x > 241 && touchPoint.x < 305) {
                         if (touchPoint.y > 467 && touchPoint.y < 498) {
                             selectedButton = 0;
-                            exitDialogShown = false;
+                            restartDialogShown = false;
                         }
                     }
                 }
             }
-            if (confirmDialogShown) {
+            if (menuDialogShown) {
                 if (touchPoint.x > 174 && touchPoint.x < 238) {
                     if (touchPoint.y > 467 && touchPoint.y < 498) {
                         selectedButton = 0;
                         gameContext.switchState("StateMenu");
-                        confirmDialogShown = false;
+                        menuDialogShown = false;
                     }
                 } else {
                     if (touchPoint.x > 241 && touchPoint.x < 305) {
                         if (touchPoint.y > 467 && touchPoint.y < 498) {
                             selectedButton = 0;
-                            confirmDialogShown = false;
+                            menuDialogShown = false;
                         }
                     }
                 }
             }
-            if (!confirmDialogShown &&
-                    !exitDialogShown &&
+            if (!menuDialogShown &&
+                    !restartDialogShown &&
                     !pauseShown &&
                     !scoreTableShown) {
                 // Button actions fire on release; a press only swaps the sprite. A hint is spent
@@ -1220,7 +1216,7 @@ public final class GameScreen extends BaseScreen {
                 if (touchPoint.x > 195 && touchPoint.x < 274) {
                     if (touchPoint.y > 606 && touchPoint.y < 685) {
                         hintPressed = false;
-                        java.util.ArrayList<Cell> hintMove = board.findHintMove();
+                        ArrayList<Cell> hintMove = board.findHintMove();
                         if (hintsLeft > 0 && !hintMove.isEmpty()) {
                             hintGem = hintMove.get(0);
                             hintTimer = hintDuration;
@@ -1233,7 +1229,7 @@ public final class GameScreen extends BaseScreen {
                             resetPressed = false;
                             // The reset button only opens the restart dialog, and the restart
                             // happens on its yes button.
-                            exitDialogShown = true;
+                            restartDialogShown = true;
                         }
                     } else {
                         if (touchPoint.x > 110 && touchPoint.x < 169) {
@@ -1241,7 +1237,7 @@ public final class GameScreen extends BaseScreen {
                                 menuPressed = false;
                                 // The menu button only opens the confirmation dialog, and leaving
                                 // happens on its yes button.
-                                confirmDialogShown = true;
+                                menuDialogShown = true;
                             }
                         } else {
                             if (touchPoint.x > 380 && touchPoint.x < 480) {
@@ -1281,7 +1277,7 @@ public final class GameScreen extends BaseScreen {
                 board.getCell(x, y).startY = y;
                 // MathUtils.random(1, 7) is inclusive, so distances run from 10 to 16 cells. startY
                 // gets the cell's own row, so the easing starts from where the gem is drawn now.
-                board.getCell(x, y).fallDistance = (int) (MathUtils.random(1, 7)) + 9;
+                board.getCell(x, y).fallDistance = MathUtils.random(1, 7) + 9;
             }
         }
     }

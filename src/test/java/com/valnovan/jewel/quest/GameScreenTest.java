@@ -249,9 +249,9 @@ public class GameScreenTest {
 			lay(s, MOVE);
 			String before = kinds(s);
 			click(game, 324, 723); // reset
-			assertTrue((boolean)get(s, "exitDialogShown"));
+			assertTrue((boolean)get(s, "restartDialogShown"));
 			click(game, 273, 482); // no
-			assertFalse((boolean)get(s, "exitDialogShown"));
+			assertFalse((boolean)get(s, "restartDialogShown"));
 			assertEquals(GameState.Wait, state(s));
 			assertEquals(before, kinds(s));
 			click(game, 324, 723);
@@ -260,9 +260,9 @@ public class GameScreenTest {
 			until(game, s, GameState.Wait);
 			assertNotEquals(before, kinds(s));
 			click(game, 139, 729); // menu
-			assertTrue((boolean)get(s, "confirmDialogShown"));
+			assertTrue((boolean)get(s, "menuDialogShown"));
 			click(game, 273, 482);
-			assertFalse((boolean)get(s, "confirmDialogShown"));
+			assertFalse((boolean)get(s, "menuDialogShown"));
 			assertSame(s, in());
 			click(game, 139, 729);
 			click(game, 206, 482);
