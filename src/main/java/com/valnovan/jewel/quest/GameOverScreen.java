@@ -215,8 +215,8 @@ public final class GameOverScreen
         // share units with the draw positions. The sound plays on every press, even off a button;
         // sfxVolume 5 gives 0.5 on Sound's 0 to 1 scale.
         if (button == 0) {
-            this.touchPoint.x = (float)x;
-            this.touchPoint.y = (float)y;
+            this.touchPoint.x = x;
+            this.touchPoint.y = y;
             this.gameContext.getCamera().unproject(this.touchPoint);
             this.selectSound.play(OptionsScreen.sfxVolume * 0.1f);
             if (!this.popupMode) {
@@ -245,8 +245,8 @@ public final class GameOverScreen
     @Override
     public boolean touchUp(final int x, final int y, final int pointer, final int button) {
         if (button == 0) {
-            this.touchPoint.x = (float)x;
-            this.touchPoint.y = (float)y;
+            this.touchPoint.x = x;
+            this.touchPoint.y = y;
             this.gameContext.getCamera().unproject(this.touchPoint);
             if (!this.popupMode) {
                 if (this.touchPoint.x > 131.0f && this.touchPoint.x < 321.0f && this.touchPoint.y > 272.0f && this.touchPoint.y < 310.0f) {

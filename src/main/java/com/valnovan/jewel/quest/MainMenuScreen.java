@@ -1,6 +1,7 @@
 package com.valnovan.jewel.quest;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
 import com.badlogic.gdx.audio.Sound;
@@ -28,7 +29,7 @@ public final class MainMenuScreen
     private int selectedButton;
     private float elapsedTime;
     private boolean helpOpen;
-    GameAssets assets;
+    GameAssets translator;
     private LoadPhase phase;
     private TextureRegion[] loadingFrames;
     private TextureRegion coverRegion;
@@ -56,7 +57,7 @@ public final class MainMenuScreen
         this.selectedButton = 0;
         this.elapsedTime = 0.0f;
         this.helpOpen = false;
-        this.assets = GameAssets.getInstance();
+        this.translator = GameAssets.getInstance();
         this.phase = LoadPhase.Loading;
         this.loadingFrames = new TextureRegion[3];
         this.coverRegion = null;
@@ -261,8 +262,8 @@ public final class MainMenuScreen
         // the hit boxes share units with the draw positions. The click plays on every press;
         // sfxVolume 5 gives volume 0.5.
         if (button == 0) {
-            this.touchPoint.x = (float)x;
-            this.touchPoint.y = (float)y;
+            this.touchPoint.x = x;
+            this.touchPoint.y = y;
             this.gameContext.getCamera().unproject(this.touchPoint);
             this.selectSound.play(OptionsScreen.sfxVolume * 0.1f);
             // Menu buttons react only with no overlay open, and help is checked before the score
@@ -300,8 +301,8 @@ public final class MainMenuScreen
     @Override
     public boolean touchUp(final int x, final int y, final int pointer, final int button) {
         if (button == 0) {
-            this.touchPoint.x = (float)x;
-            this.touchPoint.y = (float)y;
+            this.touchPoint.x = x;
+            this.touchPoint.y = y;
             this.gameContext.getCamera().unproject(this.touchPoint);
             if (!this.helpOpen && !this.popupOpen && !this.scoresOpen) {
                 if (this.touchPoint.x > 125.0f && this.touchPoint.x < 327.0f && this.touchPoint.y > 201.0f && this.touchPoint.y < 251.0f) {
@@ -352,12 +353,12 @@ public final class MainMenuScreen
     }
 
     /**
-     * Keycode 4 is the Android back key. It closes the top overlay first, help before scores; only
-     * with nothing open does it call showRate, and only when a callback is set.
+     * The back key closes the top overlay first, help before scores; only with nothing open does it
+     * call showRate, and only when a callback is set.
      */
     @Override
     public boolean keyDown(final int keycode) {
-        if (keycode == 4) {
+        if (keycode == Input.Keys.BACK) {
             if (this.helpOpen) {
                 this.helpOpen = false;
             }

@@ -19,7 +19,7 @@ public final class ModeSelectScreen extends BaseScreen {
 	private Vector3 touchPoint;
 	private int selectedButton = 0;
 	private float loadTime = 0;
-	GameAssets settings = GameAssets.getInstance();
+	GameAssets translator = GameAssets.getInstance();
 
 	public static enum LoadPhase {
 		Loading, InitialGems
