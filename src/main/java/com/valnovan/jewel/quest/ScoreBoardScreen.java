@@ -99,8 +99,8 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
       final int classicScoresSize = classicScores.size();
       final int timeAttackScoresSize = timeAttackScores.size();
       // With fewer than five stored scores, any score above 1 qualifies.
-      boolean topScoreReached1 = classicScoresSize < 5;
-      boolean topScoreReached2 = timeAttackScoresSize < 5;
+      boolean classicTopScoreReached = classicScoresSize < 5;
+      boolean timeAttackTopScoreReached = timeAttackScoresSize < 5;
       
       if (ScoreBoardScreen.mode == ScoreMode.ShowScoresClassic) {
          // A stored entry is beaten only by a strictly higher score. With stored points 500, 400,
@@ -108,13 +108,13 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
          // numeric make parseInt throw.
          if (score > 1) {
             for (int k = 0; k < classicScoresSize; ++k) {
-               if (!topScoreReached1)
-                  topScoreReached1 = score > Integer.parseInt(classicScores.get(k).getSecond());    
+               if (!classicTopScoreReached)
+                  classicTopScoreReached = score > Integer.parseInt(classicScores.get(k).getSecond());    
             }
          }
          
          // A score of 1 or less never asks for a name
-         if (score > 1 && topScoreReached1) {
+         if (score > 1 && classicTopScoreReached) {
             // The prompt returns at once; the name arrives later through input, or canceled is
             // called instead.
             Gdx.input.getTextInput(this, translator.translate("You're top 5! Enter your name"), "", "");
@@ -126,24 +126,24 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
          }
          // This is set in either outcome. draw shows nothing while it is false, which happens only
          // when the mode matches neither value.
-         awaitingName = true;
+         ready = true;
       }
       else if (ScoreBoardScreen.mode == ScoreMode.ShowScoresTimeAttack) {
          if (score > 1) {
             for (int k = 0; k < timeAttackScoresSize; ++k) {
-               if (!topScoreReached2)
-                  topScoreReached2 = score > Integer.parseInt(timeAttackScores.get(k).getSecond());    
+               if (!timeAttackTopScoreReached)
+                  timeAttackTopScoreReached = score > Integer.parseInt(timeAttackScores.get(k).getSecond());    
             }
          }            
          
-         if (score > 1 && topScoreReached2) {
+         if (score > 1 && timeAttackTopScoreReached) {
             Gdx.input.getTextInput(this, translator.translate("You have reached a top 5 score! Enter your name"), "", "");
          }
          else {
             ScoreBoardInput.state = 1;
             ScoreBoardControls.state = 1;
          }
-         awaitingName = true;
+         ready = true;
       }
    }
 
@@ -152,7 +152,7 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
    {
       final SpriteBatch batch = game.getSpriteBatch();
       
-      if (!awaitingName) return;
+      if (!ready) return;
       
       final int classicScoresSize = classicScores.size();
       final int timeAttackScoresSize = timeAttackScores.size();
@@ -317,7 +317,7 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
                   // Names are cut to their first 15 characters.
                   if (truncName.length() > 15)
                      truncName = name.substring(0, 15);
-                  classicScores.add(k, new Pair<String, String>(truncName, new String("" + score)));
+                  classicScores.add(k, new Pair<String, String>(truncName, "" + score));
                   break;
                }
             }
@@ -326,7 +326,7 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
                truncName = name;
                if (truncName.length() > 15)
                   truncName = name.substring(0, 15);
-               classicScores.add(new Pair<String, String>(truncName, new String("" + score)));
+               classicScores.add(new Pair<String, String>(truncName, "" + score));
             }
             
             final int newSize = classicScores.size();
@@ -350,7 +350,7 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
                   truncName = name;
                   if (truncName.length() > 15)
                      truncName = name.substring(0, 15);
-                  timeAttackScores.add(k, new Pair<String, String>(truncName, new String("" + score)));
+                  timeAttackScores.add(k, new Pair<String, String>(truncName, "" + score));
                   break;
                }
             }
@@ -359,7 +359,7 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
                truncName = name;
                if (truncName.length() > 15)
                   truncName = name.substring(0, 15);
-               timeAttackScores.add(new Pair<String, String>(truncName, new String("" + score)));
+               timeAttackScores.add(new Pair<String, String>(truncName, "" + score));
             }
             
             final int newSize = timeAttackScores.size();
@@ -385,7 +385,7 @@ public final class ScoreBoardScreen implements Input.TextInputListener {
    private TextureRegion classicTabRegion;
    private TextureRegion timeAttackTabRegion;
    private TextureRegion backgroundRegion;
-   private boolean awaitingName = false;
+   private boolean ready = false;
    /**
     * Drawn between the name and points columns of every row.
     */
