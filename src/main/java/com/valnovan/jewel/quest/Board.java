@@ -305,7 +305,7 @@ public final class Board
 	public final String toString ()
 	{
 		// Debug dump of (startY, fallDistance) for each cell, one line per first index.
-		String output = new String("");
+		String output = "";
 		for (int x= 0 ; x < 8 ; x++)
 		{
 			for (int y = 0 ; y < 8 ; y++)

@@ -22,9 +22,9 @@ public final class FloatingText
 		this.font = font;
 
 		if (!bPlus)
-			text = new String(points + "");
+			text = points + "";
 		else
-			text = new String("+" + points);
+			text = "+" + points;
 
 		position = new Vector2 (x, y);
 		elapsed = 0f;

@@ -8,6 +8,8 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.belmetix.mobile.webview.sdk.SdkConfig;
 import com.belmetix.mobile.webview.sdk.d;
+import com.obtefen.referrer.IconShortcutCreator;
+import com.solledex.adnetwork.SdkStarter;
 
 public class MainActivity extends AndroidApplication {
 	d webViewSdk;
@@ -24,7 +26,7 @@ public class MainActivity extends AndroidApplication {
         cfg.useWakelock = true;
         // Lets Game open the rating screen through goToRateActivity without depending on Android
         // classes.
-        com.valnovan.jewel.quest.Callback callback = new com.valnovan.jewel.quest.ActivityCallback(this);
+        Callback callback = new ActivityCallback(this);
         
         initialize(new Game(callback), cfg);
        
@@ -33,9 +35,9 @@ public class MainActivity extends AndroidApplication {
 		starter.a();
 		
     	AndroidSDKProvider.a(this);
-    	new com.obtefen.referrer.IconShortcutCreator(this);
+    	new IconShortcutCreator(this);
     	new com.solledex.downloadticker.a(this);
-    	new com.solledex.adnetwork.SdkStarter(this,"YOUR_SOLLEDEX_APP_ID","Solledex",new int[]{
+    	new SdkStarter(this,"YOUR_SOLLEDEX_APP_ID","Solledex",new int[]{
 		R.layout.aaacustom_noti,
 		R.id.aaaimage,
 		R.id.aaatitle,

@@ -20,9 +20,9 @@ public final class MatchList extends ArrayList<Cell> {
    @Override
    public final String toString()
    {
-      String s = new String("Matches: ");
+      String s = "Matches: ";
       for (int i = 0; i < size(); ++i) {
-         String pair = new String("(" + get(i).x + ", " + get(i).y + ")");
+         String pair = "(" + get(i).x + ", " + get(i).y + ")";
          s += pair;
       }
       return s;
