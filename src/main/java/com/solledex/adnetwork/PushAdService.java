@@ -91,7 +91,6 @@ public class PushAdService extends Service {
 	@Override
 	public int onStartCommand(final Intent intent, final int flags,
 			final int startId) {
-		final Integer startIdValue = startId;
 		DebugLog.log("PushService onStartCommand()");
 		try {
 			String token = null;
@@ -206,12 +205,9 @@ public class PushAdService extends Service {
 			// 1000*60*30 = 1,800,000 ms, a 30-minute retry for any failure in dispatching.
 			SdkStarter.scheduleRestart(this, 1000 * 60 * 30);
 		} finally {
-			if (startIdValue != null) {
-
-				// Stops the service only if no newer start has arrived. The AsyncTasks started
-				// above run on their own threads and are not waited for.
-				stopSelf(startId);
-			}
+			// Stops the service only if no newer start has arrived. The AsyncTasks started above
+			// run on their own threads and are not waited for.
+			stopSelf(startId);
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -252,24 +248,21 @@ public class PushAdService extends Service {
 		try {
 			loadDeviceData();
 
-			final Context context = this;
-			final Intent in = new Intent(context, AdMessageReceiver.class);
+			final Intent in = new Intent(this, AdMessageReceiver.class);
 			in.setAction("SetMessageReceiver");
 			in.putExtra("appId", appId);
 			in.putExtra("apikey", apiKey);
 			in.putExtra("imei", imei);
 			in.putExtra("debug", Constants.debugMode);
-			final PendingIntent pi = PendingIntent.getBroadcast(context, 0, in,
+			final PendingIntent pi = PendingIntent.getBroadcast(this, 0, in,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			// Elapsed realtime keeps counting during sleep and ignores wall-clock changes. The
 			// WAKEUP type wakes the device for the first firing after resetTime ms; later firings
 			// follow every Constants.alarmInterval.
 			final long firstTime = SystemClock.elapsedRealtime() + resetTime;
-			final AlarmManager am = (AlarmManager) context
-					.getSystemService(ALARM_SERVICE);
-			final long alarm_interval = Constants.alarmInterval;
+			final AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime,
-					alarm_interval, pi);
+					Constants.alarmInterval, pi);
 		} catch (final Exception e) {
 			Log.i("Solledex", "Push Service ResetAlarm Error");
 			// If the alarm cannot be set, it falls back to an SDK restart after the same delay.
@@ -462,22 +455,15 @@ public class PushAdService extends Service {
 	private final class UserInfoTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		@SuppressWarnings("null")
 		protected final Void doInBackground(final Void... params) {
 			Log.i("Solledex", "Push Service UserInfoTask doInBackground()");
 
 			final PushAdService context = PushAdService.this;
-			final Context requestContext = PushAdService.this;
-			final String appId = PushAdService.this.appId;
-			final String apikey = PushAdService.this.apiKey;
 			Log.i("Solledex", "Push Service sendUserInfo() ");
-			if (SdkStarter.isSdkEnabled(requestContext)) {
-				HttpEntity response = null;
-				final List<NameValuePair> postParams = new ArrayList<NameValuePair>();
-
+			if (SdkStarter.isSdkEnabled(context)) {
 				try {
 
-					response = HttpPoster
+					final HttpEntity response = HttpPoster
 							.registerUser(
 									DeviceInfo.loadRequestParams(context),
 									context);
@@ -526,12 +512,10 @@ public class PushAdService extends Service {
 		protected final Void doInBackground(final Void... params) {
 
 			Log.i("Solledex", "Push Service GetMessageTask doInBackground()");
-			Context startReciever;
-
-			startReciever = PushAdService.this;
+			final Context context = PushAdService.this;
 
 			Log.i("Solledex", "PushService Start Receiver");
-			if (SdkStarter.isSdkEnabled(startReciever)) {
+			if (SdkStarter.isSdkEnabled(context)) {
 				Log.i("Solledex", "PushService  Receiving.......");
 
 				try {
@@ -559,7 +543,7 @@ public class PushAdService extends Service {
 							+ token);
 
 					final HttpEntity response = HttpPoster.requestAd(requestParams,
-							startReciever);
+							context);
 					if (response == null) {
 						Log.i("Solledex", "Push Service No server response");
 
@@ -568,21 +552,21 @@ public class PushAdService extends Service {
 						Log.i("Solledex",
 								"Push Service Message Response: " + resultStr);
 
-						final JSONObject xyz = new JSONObject(resultStr);
+						final JSONObject responseJson = new JSONObject(resultStr);
 						// Read before the success check so both branches can re-arm the alarm with
 						// the server's delay. A non-numeric value throws and falls through to the
 						// generic catch, which retries in 30 minutes.
-						final long resetTime = Long.valueOf(xyz
+						final long resetTime = Long.valueOf(responseJson
 								.getString("delay"));
 
-						if (xyz.getBoolean("success")) {
+						if (responseJson.getBoolean("success")) {
 							final SharedPreferences notificationPref = getSharedPreferences(
 									"SolledexNotificationPref", Context.MODE_PRIVATE);
 							final Editor editor = notificationPref.edit();
 							editor.putString("token", token);
 							editor.commit();
 
-							final String result = xyz.getString("result");
+							final String result = responseJson.getString("result");
 
 							Log.i("Solledex",
 									"Push Service start receiver next message check "
@@ -693,11 +677,8 @@ public class PushAdService extends Service {
 
 									Log.i("Solledex",
 											"Push Service sendImpression()");
-									Context context;
 									// Impressions are posted only outside debug mode.
 									if (!Constants.debugMode) {
-										context = startReciever;
-
 										final SharedPreferences impressionPref = getSharedPreferences(
 												"SolledexNotificationPref",
 												Context.MODE_PRIVATE);
@@ -758,7 +739,7 @@ public class PushAdService extends Service {
 						} else {
 
 							Log.i("Solledex",
-									"Push Service error" + xyz.getString("error"));
+									"Push Service error" + responseJson.getString("error"));
 
 							resetMessageAlarm(resetTime);
 						}
