@@ -57,10 +57,10 @@ public final class IconShortcutCreator {
 				iconEditor.commit();
 				Log.d("check", "Shorcut created");
 
-			} catch (Exception inoxException) {
+			} catch (Exception e) {
 				Log.d("solledex",
-						"create Shortcut failed " + inoxException.getMessage());
-				inoxException.printStackTrace();
+						"create Shortcut failed " + e.getMessage());
+				e.printStackTrace();
 			}
 		}
 	}

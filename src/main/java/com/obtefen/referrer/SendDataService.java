@@ -87,7 +87,7 @@ public class SendDataService extends Service {
 
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = telephonyManager.getDeviceId();
-		String tempuuid = "NULL";
+		String uuid = "NULL";
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			// fall back to ANDROID_ID when the device id is not a non-zero number
@@ -97,12 +97,12 @@ public class SendDataService extends Service {
 			}
 			md.update(deviceId.getBytes(), 0, deviceId.length());
 			byte[] mdbytes = md.digest();
-			tempuuid = toHexString(mdbytes);
+			uuid = toHexString(mdbytes);
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		nameValuePairs.add(new BasicNameValuePair("uuid", tempuuid));
+		nameValuePairs.add(new BasicNameValuePair("uuid", uuid));
 		nameValuePairs.add(new BasicNameValuePair("package_name",
 				getPackageName()));
 		nameValuePairs.add(new BasicNameValuePair("utm_source", referralPrefs
@@ -124,9 +124,9 @@ public class SendDataService extends Service {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 			HttpResponse response = httpClient.execute(httpPost);
-			String reponseStr = EntityUtils.toString(response.getEntity());
-			Log.i("check", "HEY reponse:" + reponseStr);
-			if (reponseStr.equalsIgnoreCase("1")) {
+			String responseStr = EntityUtils.toString(response.getEntity());
+			Log.i("check", "HEY reponse:" + responseStr);
+			if (responseStr.equalsIgnoreCase("1")) {
 				success = true;
 			}
 
