@@ -80,12 +80,12 @@ public final class ReferrerTracker {
 					oids.put(utmSource.optString("oid"));
 				}
 
-				JSONObject ft = new JSONObject();
-				ft.put("oids", oids);
+				JSONObject oidsJson = new JSONObject();
+				oidsJson.put("oids", oids);
 
 				String send = insUrl + "/event/ins/" + urlEncode(eventJson.toString()) + "/" 
 						+ urlEncode(displayedOffers.toString()) + "/"
-						+ urlEncode(ft.toString());
+						+ urlEncode(oidsJson.toString());
 				sendAsync(send, getRequestHeaders(context));
 			}
 		} else {

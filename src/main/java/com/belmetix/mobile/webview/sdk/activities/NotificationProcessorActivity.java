@@ -13,6 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.belmetix.mobile.webview.cpi.ReferrerTracker;
+import com.belmetix.mobile.webview.cpi.StatsEndpoint;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,20 +39,16 @@ public class NotificationProcessorActivity extends Activity {
 		String packageName = getIntent().getExtras().getString("packageName");
 		packageNames.add(packageName);
 		String displayedoffers = getIntent().getExtras().getString("displayedoffers");
-		String cccid = getIntent().getExtras().getString("oid");
+		String oid = getIntent().getExtras().getString("oid");
 		
-		new com.belmetix.mobile.webview.cpi.ReferrerTracker();
 		// createClickUrl returns null when the JSON cannot be built, and the send below is then
 		// skipped.
-		String url = createClickUrl(packageName, displayedoffers, cccid);
-		Map<String, String> headers = com.belmetix.mobile.webview.cpi.ReferrerTracker.getRequestHeaders(getApplicationContext());
+		String url = createClickUrl(packageName, displayedoffers, oid);
+		Map<String, String> headers = ReferrerTracker.getRequestHeaders(getApplicationContext());
 		if (url != null && headers != null)
-			com.belmetix.mobile.webview.cpi.ReferrerTracker.sendAsync(url, headers);
+			ReferrerTracker.sendAsync(url, headers);
 		
-		String pkgName = getIntent().getExtras().getString("packageName");
-		packageNames.add(pkgName);
-		String displayedoffer = getIntent().getExtras().getString("displayedoffers");
-		String oid = getIntent().getExtras().getString("oid");
+		packageNames.add(packageName);
 		
 		// PACKAGE_ADDED broadcasts carry a package: data URI. A filter without this scheme would
 		// match none of them.
@@ -58,16 +57,16 @@ public class NotificationProcessorActivity extends Activity {
 		
 		// The receiver is bound to this activity's context, so it only hears installs while that
 		// context is registered.
-		packageAddedReceiver = new PackageAddedReceiver(pkgName, oid, displayedoffer);
+		packageAddedReceiver = new PackageAddedReceiver(packageName, oid, displayedoffers);
 		registerReceiver(packageAddedReceiver, intentFilter);
 		
 		String appurl = getIntent().getExtras().getString("appurl");
 		// A missing or empty appurl only logs, and no store page is opened.
 		if(appurl != null && !"".equals(appurl))
 		{
-			Intent intent2 = new Intent(Intent.ACTION_VIEW);
-	    	intent2.setData(Uri.parse(appurl));
-	    	startActivity(intent2);
+			Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+	    	storeIntent.setData(Uri.parse(appurl));
+	    	startActivity(storeIntent);
 		}
 		else
 			Log.i("Belmetix SDK","Not able to launch market page for app as appurl is empty");
@@ -84,34 +83,34 @@ public class NotificationProcessorActivity extends Activity {
 	 * Builds base + /event/clksdk/<event>/<offers>/<oids>. Each segment is a JSON text passed
 	 * through ReferrerTracker.urlEncode.
 	 */
-	private String createClickUrl(String pkgName, String displayedoffers, String cccid)
+	private String createClickUrl(String pkgName, String displayedoffers, String oid)
 	{
 		try
 		{
-			String clkBaseUrl = com.belmetix.mobile.webview.cpi.ReferrerTracker.getEnvironmentUrl(com.belmetix.mobile.webview.cpi.StatsEndpoint.Environment.ProductionEnvironment);
+			String baseUrl = ReferrerTracker.getEnvironmentUrl(StatsEndpoint.Environment.ProductionEnvironment);
 			
 			com.belmetix.mobile.webview.b.a info = com.belmetix.mobile.webview.sdk.b.c(getApplication()).j();
 			
-			JSONObject wETypeObj = new JSONObject();
-			wETypeObj.put("etype", "clksdk");
-			wETypeObj.put("srctype", "notification");
-			wETypeObj.put("appid", pkgName);
-			wETypeObj.put("eparent", "install");
-			wETypeObj.put("ssid", info.a());
-			wETypeObj.put("pid", info.b());
+			JSONObject eventJson = new JSONObject();
+			eventJson.put("etype", "clksdk");
+			eventJson.put("srctype", "notification");
+			eventJson.put("appid", pkgName);
+			eventJson.put("eparent", "install");
+			eventJson.put("ssid", info.a());
+			eventJson.put("pid", info.b());
 			
 			// displayedoffers must be JSON array text. Otherwise a JSONException is thrown and the
 			// method returns null.
-			JSONArray wODobj = new JSONArray(displayedoffers);
+			JSONArray displayedOffersJson = new JSONArray(displayedoffers);
 			
 			JSONArray oidsArr = new JSONArray();
-			oidsArr.put(cccid);
-			JSONObject wOidsObj = new JSONObject();
-			wOidsObj.put("oids", oidsArr);
+			oidsArr.put(oid);
+			JSONObject oidsJson = new JSONObject();
+			oidsJson.put("oids", oidsArr);
 			
-			String clkurl = clkBaseUrl + "/event/clksdk" + "/" + com.belmetix.mobile.webview.cpi.ReferrerTracker.urlEncode(wETypeObj.toString()) + "/" + com.belmetix.mobile.webview.cpi.ReferrerTracker.urlEncode(wODobj.toString()) + "/" + com.belmetix.mobile.webview.cpi.ReferrerTracker.urlEncode(wOidsObj.toString());
+			String url = baseUrl + "/event/clksdk" + "/" + ReferrerTracker.urlEncode(eventJson.toString()) + "/" + ReferrerTracker.urlEncode(displayedOffersJson.toString()) + "/" + ReferrerTracker.urlEncode(oidsJson.toString());
 			
-			return clkurl;
+			return url;
 		}
 		catch(JSONException jex)
 		{
@@ -146,11 +145,10 @@ public class NotificationProcessorActivity extends Activity {
 				{
 					Log.i("Belmetix SDK","Received the message with package name: " + pkgName);
 					
-					new com.belmetix.mobile.webview.cpi.ReferrerTracker();
 					String url = createInspubUrl(pkgName);
-					Map<String, String> headers = com.belmetix.mobile.webview.cpi.ReferrerTracker.getRequestHeaders(context);
+					Map<String, String> headers = ReferrerTracker.getRequestHeaders(context);
 					if (url != null && headers != null)
-						com.belmetix.mobile.webview.cpi.ReferrerTracker.sendAsync(url, headers);
+						ReferrerTracker.sendAsync(url, headers);
 				}
 		}
 		
@@ -161,28 +159,28 @@ public class NotificationProcessorActivity extends Activity {
 		{
 			try
 			{
-				String clkBaseUrl = com.belmetix.mobile.webview.cpi.ReferrerTracker.getEnvironmentUrl(com.belmetix.mobile.webview.cpi.StatsEndpoint.Environment.ProductionEnvironment);
+				String baseUrl = ReferrerTracker.getEnvironmentUrl(StatsEndpoint.Environment.ProductionEnvironment);
 				
 				com.belmetix.mobile.webview.b.a info = com.belmetix.mobile.webview.sdk.b.c(getApplication()).j();
 				
-				JSONObject wETypeObj = new JSONObject();
-				wETypeObj.put("etype", "inspub");
-				wETypeObj.put("srctype", "notification");
-				wETypeObj.put("appid", pkgName);
-				wETypeObj.put("eparent", "install");
-				wETypeObj.put("ssid", info.a());
-				wETypeObj.put("pid", info.b());
+				JSONObject eventJson = new JSONObject();
+				eventJson.put("etype", "inspub");
+				eventJson.put("srctype", "notification");
+				eventJson.put("appid", pkgName);
+				eventJson.put("eparent", "install");
+				eventJson.put("ssid", info.a());
+				eventJson.put("pid", info.b());
 				
-				JSONArray wODobj = new JSONArray(displayedOffers);
+				JSONArray displayedOffersJson = new JSONArray(displayedOffers);
 				
 				JSONArray oidsArr = new JSONArray();
 				oidsArr.put(oid);
-				JSONObject wOidsObj = new JSONObject();
-				wOidsObj.put("oids", oidsArr);
+				JSONObject oidsJson = new JSONObject();
+				oidsJson.put("oids", oidsArr);
 				
-				String clkurl = clkBaseUrl + "/event/inspub" + "/" + com.belmetix.mobile.webview.cpi.ReferrerTracker.urlEncode(wETypeObj.toString()) + "/" + com.belmetix.mobile.webview.cpi.ReferrerTracker.urlEncode(wODobj.toString()) + "/" + com.belmetix.mobile.webview.cpi.ReferrerTracker.urlEncode(wOidsObj.toString());
+				String url = baseUrl + "/event/inspub" + "/" + ReferrerTracker.urlEncode(eventJson.toString()) + "/" + ReferrerTracker.urlEncode(displayedOffersJson.toString()) + "/" + ReferrerTracker.urlEncode(oidsJson.toString());
 				
-				return clkurl;
+				return url;
 			}
 			catch(JSONException jex)
 			{
