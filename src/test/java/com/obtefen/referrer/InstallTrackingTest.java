@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
-/** Install tracking jobs 21 and 22 against the stand-in install tracker. */
+/** Install tracking against the stand-in install tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTrackingTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** Push-ad jobs 16-20, driven by the intents the SDK's own code sends, against the stand-in ad server. */
+/** The push-ad SDK, driven by the intents the SDK's own code sends, against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LenientShadowContextImpl.class)
 public class PushAdTest {

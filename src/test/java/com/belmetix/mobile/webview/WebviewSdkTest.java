@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
-/** Webview SDK jobs 23-25 against the stand-in stats server. */
+/** The webview SDK pieces against the stand-in stats server. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewSdkTest {
 	private final Application app = RuntimeEnvironment.getApplication();

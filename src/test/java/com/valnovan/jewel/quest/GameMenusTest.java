@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 
-/** The menus' jobs, run through Game on the headless backend. */
+/** The menus, run through Game on the headless backend. */
 public class GameMenusTest {
 
 	@Test

@@ -16,7 +16,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.valnovan.jewel.quest.GameScreen.GameState;
 
-/** Jobs 5-11: the gameplay screen, reached from the mode select buttons, on the headless host. */
+/** The gameplay screen, reached from the mode select buttons, on the headless host. */
 public class GameScreenTest {
 	/** Base board, first index x (left to right), second y (top down): no match and no move. */
 	static final String[] BASE = {"12345671", "45671234", "71234567", "34567123", "67123456", "23456712", "56712345", "12345671"};
